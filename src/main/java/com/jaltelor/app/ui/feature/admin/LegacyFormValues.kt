@@ -1,0 +1,9 @@
+package com.jaltelor.app.ui.feature.admin
+
+/**
+ * Genres stay as one raw text string here, not a list.
+ */
+internal data class LegacyFormValues(
+    val genresText: String,
+    val categories: Set<String>,
+)

@@ -1,0 +1,12 @@
+package com.jaltelor.app.ui.feature.admin
+
+/**
+ * Each MemberAction carries exactly one of these kinds.
+ */
+private enum class MemberActionKind {
+    PROMOTE,
+    DEMOTE,
+    SUSPEND,
+    REACTIVATE,
+    VERIFY,
+}

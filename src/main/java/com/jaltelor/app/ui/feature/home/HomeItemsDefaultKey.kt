@@ -1,0 +1,6 @@
+package com.jaltelor.app.ui.feature.home
+
+/**
+ * Yields null for every row, so no row gets a key of its own.
+ */
+private val HomeItemsDefaultKey: (Any?) -> Any? = { null }

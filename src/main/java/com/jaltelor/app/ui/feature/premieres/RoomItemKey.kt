@@ -1,0 +1,13 @@
+/*
+ * Adapts a per-message key function to an index-based one; an index outside items throws.
+ */
+package com.jaltelor.app.ui.feature.premieres
+
+import com.jaltelor.app.core.network.dto.ChatMessage
+
+private class RoomItemKey(
+  private val key: (ChatMessage) -> Any?,
+  private val items: List<ChatMessage>,
+) : (Int) -> Any? {
+  override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,23 @@
+package com.jaltelor.app.ui.feature.search
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.jaltelor.app.core.network.dto.TitleSummary
+
+private class ResultsItemsContent(
+  private val items: List<*>,
+  private val onTitle: (String) -> Unit,
+) {
+  @Composable
+  operator fun invoke(
+    scope: LazyGridItemScope,
+    index: Int,
+  ) {
+    // Every entry of items must be a TitleSummary, or this cast throws.
+    val it = items[index] as TitleSummary
+    // Rebuilt only when onTitle or the item changes.
+    val onClick = remember(onTitle, it) { { onTitle(it.id) } }
+    GridPoster(it, onClick)
+  }
+}

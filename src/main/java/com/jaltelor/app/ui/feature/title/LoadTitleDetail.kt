@@ -1,0 +1,28 @@
+package com.jaltelor.app.ui.feature.title
+
+import androidx.compose.runtime.MutableState
+import com.jaltelor.app.core.di.AppContainer
+import com.jaltelor.app.core.network.dto.PlaybackStatus
+import com.jaltelor.app.core.network.dto.TitleDetail
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+internal suspend fun loadTitleDetail(
+    scope: CoroutineScope,
+    container: AppContainer,
+    titleId: String,
+    titleState: MutableState<TitleDetail?>,
+    statusState: MutableState<PlaybackStatus?>,
+    inWatchlistState: MutableState<Boolean>,
+) {
+    // All three requests start before any await, so they run concurrently.
+    val titleJob = scope.async { container.catalogueApi.title(titleId) }
+    // Status and watchlist failures become null, so only the title request can throw.
+    val statusJob = scope.async { runCatching { container.playbackApi.status(titleId) }.getOrNull() }
+    val watchlistJob = scope.async { runCatching { container.watchlistApi.list() }.getOrNull() }
+
+    titleState.value = titleJob.await()
+    statusState.value = statusJob.await()
+    // A failed watchlist fetch reads as not in the watchlist.
+    inWatchlistState.value = watchlistJob.await()?.any { it.titleId == titleId } == true
+}
