@@ -36,7 +36,7 @@ fun PreparePlaybackEffect(titleId: String, enabled: Boolean) {
         var player: ExoPlayer? = null
         try {
             if (!enabled || lifecycleState != Lifecycle.State.RESUMED) return@LaunchedEffect
-            val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+            val connectivityManager = context.getSystemService(ConnectivityManager::class.java) ?: return@LaunchedEffect
             // Preloading is skipped on metered networks.
             if (connectivityManager.isActiveNetworkMetered) return@LaunchedEffect
             // Quick changes of titleId, enabled or lifecycle state cancel here, before any network

@@ -45,7 +45,7 @@ fun JalteLorTheme(content: @Composable () -> Unit) {
     // palette.
     MaterialTheme(
         colorScheme = CtDarkColorScheme,
-        shapes      = ctShapes,
+        shapes      = CtShapes,
         typography  = ctTypography,
         content     = content,
     )

@@ -39,7 +39,7 @@ class AdminMovieEditorViewModel(
     private val navResults: SavedStateHandle
 ) : ViewModel() {
 
-    val form = MovieEditorForm()
+    internal val form = MovieEditorForm()
 
     var loading by mutableStateOf(false); private set
     var loadError by mutableStateOf<String?>(null); private set

@@ -13,7 +13,7 @@ import okio.BufferedSink
  * is never copied to app storage and never buffered whole in memory. [onProgress] reports how
  * much of [contentLength] has been written so far.
  */
-private class ContentUriRequestBody(
+internal class ContentUriRequestBody(
     private val resolver: ContentResolver,
     private val uri: Uri,
     private val mediaType: MediaType,

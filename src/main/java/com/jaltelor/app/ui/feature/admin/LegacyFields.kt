@@ -1,6 +1,6 @@
 package com.jaltelor.app.ui.feature.admin
 
-internal data class LegacyFields(
+data class LegacyFields(
     val genres: List<String> = emptyList(),
     val categories: Set<String> = setOf("new-listings"),
 ) {

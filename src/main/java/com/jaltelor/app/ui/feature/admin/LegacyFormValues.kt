@@ -3,7 +3,7 @@ package com.jaltelor.app.ui.feature.admin
 /**
  * Genres stay as one raw text string here, not a list.
  */
-internal data class LegacyFormValues(
+data class LegacyFormValues(
     val genresText: String,
     val categories: Set<String>,
 )

@@ -103,9 +103,9 @@ internal class MovieEditorForm {
         // categoriesForPatch compare like with like.
         genresText = server.genres.joinToString(", ")
         categories = server.categories
-        videoSlot.restore(UploadSlotSnapshot(key = initial?.videoKey))
-        posterSlot.restore(UploadSlotSnapshot(key = initial?.posterKey))
-        heroSlot.restore(UploadSlotSnapshot(key = initial?.heroKey))
+        videoSlot.restore(UploadSlotSnapshot(existingKey = initial?.videoKey))
+        posterSlot.restore(UploadSlotSnapshot(existingKey = initial?.posterKey))
+        heroSlot.restore(UploadSlotSnapshot(existingKey = initial?.heroKey))
         populated = true
     }
 

@@ -11,7 +11,7 @@ const val UPLOAD_INTERRUPTED = "Upload interrupted — choose the file again."
 
 // Editor draft snapshot format; `ignoreUnknownKeys` lets snapshots with extra
 // fields still be read.
-private val SnapshotJson = Json { ignoreUnknownKeys = true }
+internal val SnapshotJson = Json { ignoreUnknownKeys = true }
 
 // Numeric entry for the admin form: money goes through BigDecimal rather than
 // Double arithmetic and lands exactly on minor units.

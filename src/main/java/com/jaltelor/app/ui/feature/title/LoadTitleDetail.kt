@@ -6,6 +6,7 @@ import com.jaltelor.app.core.network.dto.PlaybackStatus
 import com.jaltelor.app.core.network.dto.TitleDetail
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 
 internal suspend fun loadTitleDetail(
     scope: CoroutineScope,
@@ -25,4 +26,24 @@ internal suspend fun loadTitleDetail(
     statusState.value = statusJob.await()
     // A failed watchlist fetch reads as not in the watchlist.
     inWatchlistState.value = watchlistJob.await()?.any { it.titleId == titleId } == true
+}
+
+// Status always loads. For a series, the title detail is fetched again after a short pause.
+// Failures in either call are ignored and leave the current state untouched.
+internal suspend fun AppContainer.loadTitleDetail(
+    titleId: String,
+    status: MutableState<PlaybackStatus?>,
+    detail: MutableState<TitleDetail?>,
+) {
+    runCatching { playbackApi.status(titleId) }
+        .onSuccess { status.value = it }
+
+    // Only a series already loaded into detail is refetched; a null detail or a non-series title
+    // stops after the status call.
+    val loaded = detail.value
+    if (loaded == null || !loaded.isSeries) return
+    // The refetch waits 1.2 s and replaces detail only when the call succeeds.
+    delay(1200L)
+    runCatching { catalogueApi.title(titleId) }
+        .onSuccess { detail.value = it }
 }

@@ -42,7 +42,7 @@ object ComposableSingletonsWatchlistScreenKt {
         ) {
             // The Box fills the item's width and centers the spinner. The 64dp vertical padding
             // gives the loading item its own height.
-            CircularProgressIndicator(color = CtColors.Brand)
+            CircularProgressIndicator(color = CtColors.brand)
         }
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for the streaming service's API: the premiere endpoints.
+package com.jaltelor.standin
+
+fun StandIn.premiereRoutes() {
+}
