@@ -44,6 +44,8 @@ class StandIn(seedFile: java.io.File = java.io.File("stubs/seed.json")) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val state = State.seed(seedFile.readText())
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
+    /** While set, every request is dropped unanswered, as when the server can't be reached. */
+    @Volatile var unreachable = false
 
     init {
         authRoutes()
@@ -73,6 +75,7 @@ class StandIn(seedFile: java.io.File = java.io.File("stubs/seed.json")) {
     fun stop() = server.stop(0)
 
     private fun handle(ex: HttpExchange) {
+        if (unreachable) return ex.close()
         val path = ex.requestURI.rawPath
         val (status, body, type) = try {
             val match = routes.firstNotNullOfOrNull { r ->

@@ -138,3 +138,7 @@ android_custom_package=${appPackage}
 
 // The app's own R.java is given with fixed ids (pinned by res/values/public.xml): drop aapt's copy.
 new File(rDir, appPackage.replace('.', '/') + '/R.java').delete()
+
+// ---------- 4. the start command's class path (README): the test class path, AARs as their classes ----------
+new File(build, 'test-classpath.txt').text = ([project.build.testOutputDirectory, project.build.outputDirectory] +
+    project.artifacts.collect { it.file.path }).join(File.pathSeparator)

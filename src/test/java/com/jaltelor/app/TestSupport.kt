@@ -1,5 +1,6 @@
 package com.jaltelor.app
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -15,6 +16,7 @@ import com.jaltelor.standin.StandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
 import java.time.Duration
 
@@ -105,6 +107,9 @@ class Phone(val controller: ActivityController<MainActivity>) {
         /** Starts MainActivity against the shared stand-in and waits out the splash. */
         fun start(): Phone {
             StandIn.shared
+            // This phone has no credential service, like a device without a credential provider:
+            // Robolectric's own would take Google sign-in requests and never answer.
+            ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
             return Phone(Robolectric.buildActivity(MainActivity::class.java).setup()).also { it.idle() }
         }
     }

@@ -90,8 +90,8 @@ fun LockedScreen() {
 @Composable
 fun RestoreFailedScreen() {
     val c = LocalAppContainer.current
-    val scope = rememberCoroutineScope()
     GateLayout("Can't reach Jaltelor", "Check your connection, then try again.") {
-        PrimaryButton("Retry", onClick = { scope.launch { c.sessionStore.restore() } })
+        // The app's scope: this screen leaves as soon as the restore starts.
+        PrimaryButton("Retry", onClick = { c.scope.launch { c.sessionStore.restore() } })
     }
 }

@@ -1,0 +1,31 @@
+package com.jaltelor.app
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    @Test
+    fun unreachableServerOnStartOffersRetry() {
+        Phone.start().signIn()
+        standIn.unreachable = true
+        val phone = try {
+            Phone.start().waitFor("Can't reach Jaltelor", seconds = 30)
+        } finally {
+            standIn.unreachable = false
+        }
+        phone.tap("Retry").waitFor("Home")
+    }
+
+    @Test
+    fun expiredAccessTokenIsRefreshedOnce() {
+        val phone = Phone.start().signIn()
+        // The server forgets the access token; the next call gets a 401 and refreshes.
+        standIn.state.signIns.last().accessToken = "expired"
+        val again = Phone.start().waitFor("Home")
+        assertTrue(again.has("Profile"))
+        phone.activity.finish()
+    }
+}
