@@ -1,5 +1,6 @@
 package com.jaltelor.app
 
+import com.jaltelor.app.core.auth.TokenStore
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,16 @@ class SessionTest {
             standIn.unreachable = false
         }
         phone.tap("Retry").waitFor("Home")
+    }
+
+    @Test
+    fun lockedStartStaysLockedUntilUnlockOrSignOut() {
+        val phone = Phone.start().signIn()
+        TokenStore(phone.activity).biometricLock = true
+        // No sensor answers the prompt here, so the lock holds; signing out is the way past it.
+        val locked = Phone.start().waitFor("Jaltelor is locked").tap("Unlock")
+        assertTrue(locked.has("Jaltelor is locked"))
+        locked.tap("Sign out").waitFor("Create Account")
     }
 
     @Test
