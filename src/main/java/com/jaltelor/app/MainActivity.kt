@@ -48,6 +48,10 @@ import com.jaltelor.app.ui.feature.auth.LoginScreen
 import com.jaltelor.app.ui.feature.auth.RegisterScreen
 import com.jaltelor.app.ui.feature.auth.RestoreFailedScreen
 import com.jaltelor.app.ui.feature.auth.VerifyEmailScreen
+import com.jaltelor.app.ui.feature.home.HomeScreen
+import com.jaltelor.app.ui.feature.search.SearchScreen
+import com.jaltelor.app.ui.feature.title.TitleDetailScreen
+import com.jaltelor.app.ui.feature.watchlist.WatchlistScreen
 import com.jaltelor.app.ui.splash.AnimatedSplash
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.JalteLorTheme
@@ -127,7 +131,10 @@ private fun AppNavHost(signedIn: Boolean) {
             composable(Routes.VERIFY_EMAIL) { VerifyEmailScreen(nav, it.arguments?.getString("email").orEmpty()) }
 
             // Browse
-            composable(Routes.HOME) { }
+            composable(Routes.HOME) { HomeScreen(nav) }
+            composable(Routes.SEARCH) { SearchScreen(nav) }
+            composable(Routes.WATCHLIST) { WatchlistScreen(nav) }
+            composable(Routes.TITLE) { TitleDetailScreen(nav, it.arguments?.getString("id").orEmpty()) }
 
             // Buy & watch
 

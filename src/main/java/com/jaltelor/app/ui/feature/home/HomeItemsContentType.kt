@@ -2,7 +2,7 @@ package com.jaltelor.app.ui.feature.home
 
 import com.jaltelor.app.core.network.dto.BrowseRow
 
-private class HomeItemsContentType(
+internal class HomeItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<BrowseRow>,
 ) : (Int) -> Any? {

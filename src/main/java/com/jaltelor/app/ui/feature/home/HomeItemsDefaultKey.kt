@@ -3,4 +3,4 @@ package com.jaltelor.app.ui.feature.home
 /**
  * Yields null for every row, so no row gets a key of its own.
  */
-private val HomeItemsDefaultKey: (Any?) -> Any? = { null }
+internal val HomeItemsDefaultKey: (Any?) -> Any? = { null }

@@ -2,7 +2,7 @@ package com.jaltelor.app.ui.feature.home
 
 import com.jaltelor.app.core.network.dto.BrowseRow
 
-private class HomeItemsKey(
+internal class HomeItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<BrowseRow>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.jaltelor.app.core.network.dto.TitleSummary
 
-private class IdleItemsContent(
+internal class IdleItemsContent(
   private val items: List<*>,
   private val onTitle: (String) -> Unit,
 ) {

@@ -3,7 +3,7 @@ package com.jaltelor.app.ui.feature.search
 /**
  * Returns the content type of the item at index, which may be null.
  */
-private class IdleItemsContentType(
+internal class IdleItemsContentType(
   private val contentType: (Any?) -> Any?,
   private val items: List<*>,
 ) : (Int) -> Any? {

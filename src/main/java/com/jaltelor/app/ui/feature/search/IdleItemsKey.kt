@@ -3,7 +3,7 @@ package com.jaltelor.app.ui.feature.search
 /**
  * Turns a grid index into the key of the item at that index.
  */
-private class IdleItemsKey(
+internal class IdleItemsKey(
   private val key: (Any?) -> Any,
   private val items: List<*>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Adapts a per-item span function to the grid's index-based span; index must fall within items.
  */
-private class IdleItemsSpan(
+internal class IdleItemsSpan(
   private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
   private val items: List<*>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

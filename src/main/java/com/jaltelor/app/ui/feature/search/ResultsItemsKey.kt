@@ -3,7 +3,7 @@ package com.jaltelor.app.ui.feature.search
 /**
  * Turns a grid index into the key of the item at that index.
  */
-private class ResultsItemsKey(
+internal class ResultsItemsKey(
   private val key: (Any?) -> Any,
   private val items: List<*>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.jaltelor.app.ui.feature.search
 /**
  * Ignores its argument and always returns null, the same for every item.
  */
-private object ResultsItemsNull : (Any?) -> Nothing? {
+internal object ResultsItemsNull : (Any?) -> Nothing? {
   override fun invoke(item: Any?): Nothing? = null
 }
