@@ -41,7 +41,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.media3.common.MediaItem
-import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
@@ -212,7 +211,6 @@ private fun EpisodeRow(ep: Episode, entitled: Boolean, onPlay: () -> Unit) {
     }
 }
 
-@OptIn(UnstableApi::class)
 @Composable
 private fun TrailerPlayer(url: String, onClose: () -> Unit) {
     val context = LocalContext.current
