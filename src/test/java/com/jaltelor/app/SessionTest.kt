@@ -2,12 +2,15 @@ package com.jaltelor.app
 
 import com.jaltelor.app.core.auth.TokenStore
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
+    @get:Rule val closePhones = ClosePhones()
+
     @Test
     fun unreachableServerOnStartOffersRetry() {
         Phone.start().signIn()

@@ -3,12 +3,15 @@ package com.jaltelor.app
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @get:Rule val closePhones = ClosePhones()
+
     @Test
     fun splashEndsOnLanding() {
         val phone = Phone.start().waitFor("Create Account")

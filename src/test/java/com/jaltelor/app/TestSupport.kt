@@ -13,6 +13,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.jaltelor.standin.StandIn
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -36,6 +38,8 @@ class Phone(val controller: ActivityController<MainActivity>) {
 
     fun nodes(merged: Boolean = true): List<SemanticsNode> {
         val r = root() ?: return emptyList()
+        // Nothing draws the window here, and lazy lists only make their items while laying out.
+        r.measureAndLayoutForTest()
         val out = ArrayList<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
         walk(if (merged) r.semanticsOwner.rootSemanticsNode else r.semanticsOwner.unmergedRootSemanticsNode)
@@ -52,11 +56,11 @@ class Phone(val controller: ActivityController<MainActivity>) {
     fun has(text: String) = texts().any { it == text }
 
     /** Idles until [text] shows (or [condition] holds), at most [seconds] of real time. */
-    fun waitFor(text: String? = null, seconds: Long = 10, condition: () -> Boolean = { text != null && has(text) }): Phone {
+    fun waitFor(text: String? = null, seconds: Long = 30, condition: () -> Boolean = { text != null && has(text) }): Phone {
         val deadline = System.currentTimeMillis() + seconds * 1000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) error("timed out waiting for ${text ?: "condition"}; on screen: ${texts()}")
-            idle(3); Thread.sleep(10)
+            idle(5); Thread.sleep(10)
         }
         idle()
         return this
@@ -105,17 +109,34 @@ class Phone(val controller: ActivityController<MainActivity>) {
 
     companion object {
         /** Starts MainActivity against the shared stand-in and waits out the splash. */
+        private val open = mutableListOf<Phone>()
+
+        /** Closes every phone still open and lets their last frames run. */
+        fun closeAll() {
+            open.forEach { runCatching { it.controller.pause().stop().destroy() } }
+            if (open.isNotEmpty()) open.last().idle(30)
+            open.clear()
+        }
+
         fun start(): Phone {
             StandIn.shared
             // This phone has no credential service, like a device without a credential provider:
             // Robolectric's own would take Google sign-in requests and never answer.
             ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-            return Phone(Robolectric.buildActivity(MainActivity::class.java).setup()).also { it.idle() }
+            return Phone(Robolectric.buildActivity(MainActivity::class.java).setup()).also { open += it; it.idle() }
         }
     }
 }
 
 val standIn: StandIn get() = StandIn.shared
+
+/**
+ * Closes the test's phones while its Robolectric world still stands: Compose work still queued when
+ * that world is reset stalls every later test in the JVM.
+ */
+class ClosePhones : TestWatcher() {
+    override fun finished(description: Description) = Phone.closeAll()
+}
 
 /** Signs in through the login screen as a seeded account. */
 fun Phone.signIn(email: String = "viewer@jaltelor.test", password: String = "Viewer#2026"): Phone {
