@@ -48,6 +48,8 @@ import com.jaltelor.app.ui.feature.auth.LoginScreen
 import com.jaltelor.app.ui.feature.auth.RegisterScreen
 import com.jaltelor.app.ui.feature.auth.RestoreFailedScreen
 import com.jaltelor.app.ui.feature.auth.VerifyEmailScreen
+import com.jaltelor.app.ui.feature.checkout.CheckoutScreen
+import com.jaltelor.app.ui.feature.watch.WatchScreen
 import com.jaltelor.app.ui.splash.AnimatedSplash
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.JalteLorTheme
@@ -130,6 +132,10 @@ private fun AppNavHost(signedIn: Boolean) {
             composable(Routes.HOME) { }
 
             // Buy & watch
+            composable(Routes.CHECKOUT) { CheckoutScreen(nav, it.arguments?.getString("id").orEmpty()) }
+            composable(Routes.WATCH, arguments = listOf(navArgument("episode") { nullable = true; defaultValue = null })) {
+                WatchScreen(nav, it.arguments?.getString("id").orEmpty(), it.arguments?.getString("episode"))
+            }
 
             // Tickets & premieres
 
