@@ -25,7 +25,7 @@ fun StandIn.commerceRoutes() {
         val title = state.title(req.titleId)
         val gift = req.beneficiaryEmail?.trim()?.ifEmpty { null }
         val owner = if (gift == null) user else state.users.firstOrNull { it.email.equals(gift, ignoreCase = true) }
-        if (gift == null && state.grant(user.id, title.id)?.status == "active") {
+        if (gift == null && state.grant(user.id, title.id)?.live() == "active") {
             return@route json(PurchaseResponse("", title.id, "already_entitled", 0, title.currency))
         }
         // Money is never taken here: only a free title completes, and then grants its ticket.
@@ -49,7 +49,7 @@ fun StandIn.commerceRoutes() {
         // The same key answers with the purchase it already made, so a retried tap never pays twice.
         val reference = "coins-" + req.idempotencyKey
         state.purchases.firstOrNull { it.reference == reference && it.userId == user.id }?.let { return@route json(it.response()) }
-        if (state.grant(user.id, title.id)?.status == "active") {
+        if (state.grant(user.id, title.id)?.live() == "active") {
             return@route json(PurchaseResponse(reference, title.id, "already_entitled", 0, title.currency))
         }
         // One coin is worth ₦1, so a ticket costs its price in naira.
@@ -80,14 +80,17 @@ fun StandIn.commerceRoutes() {
 
     route("GET", "media/{name}") {
         log("media ${params["name"]} for session ${query["session"]}")
-        placeholderWav()
+        state.uploads[params["name"]] ?: placeholderWav()
     }
 }
+
+/** A ticket past its expiry counts as expired, whatever its stored status. */
+private fun Grant.live(): String = if (expiresAt?.let { Instant.parse(it).isBefore(Instant.now()) } == true) "expired" else status
 
 private fun Purchase.response() = PurchaseResponse(reference, titleId, status, amountMinor, currency)
 
 private fun Call.giveTicket(owner: User, title: Title, gift: Boolean) {
-    if (state.grant(owner.id, title.id)?.status != "active") {
+    if (state.grant(owner.id, title.id)?.live() != "active") {
         state.grants.removeAll { it.userId == owner.id && it.titleId == title.id }
         state.grants += Grant(owner.id, title.id)
     }
@@ -97,9 +100,9 @@ private fun Call.giveTicket(owner: User, title: Title, gift: Boolean) {
 /** 403 without a ticket, 409 without a video, 423 before it opens, 410 for an episode already seen. */
 private fun Call.startSession(episodeId: String?): Any {
     val title = state.title(params.getValue("titleId"))
-    val grant = state.grant(user.id, title.id)
-    if (grant?.status != "active") {
-        throw HttpError(403, if (grant == null) "You need a ticket to watch ${title.title}." else "Your ticket for ${title.title} has ${grant.status}.")
+    val ticket = state.grant(user.id, title.id)?.live()
+    if (ticket != "active") {
+        throw HttpError(403, if (ticket == null) "You need a ticket to watch ${title.title}." else "Your ticket for ${title.title} has $ticket.")
     }
     val episode = episodeId?.let { id -> title.episodes.firstOrNull { it.id == id } ?: throw HttpError(404, "Episode not found.") }
     val opensAt = if (episode != null) episode.availableAt else title.premiereStartAt?.takeIf { title.isPremiere }
