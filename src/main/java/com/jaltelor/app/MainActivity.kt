@@ -52,6 +52,8 @@ import com.jaltelor.app.ui.feature.home.HomeScreen
 import com.jaltelor.app.ui.feature.search.SearchScreen
 import com.jaltelor.app.ui.feature.title.TitleDetailScreen
 import com.jaltelor.app.ui.feature.watchlist.WatchlistScreen
+import com.jaltelor.app.ui.feature.checkout.CheckoutScreen
+import com.jaltelor.app.ui.feature.watch.WatchScreen
 import com.jaltelor.app.ui.splash.AnimatedSplash
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.JalteLorTheme
@@ -137,6 +139,10 @@ private fun AppNavHost(signedIn: Boolean) {
             composable(Routes.TITLE) { TitleDetailScreen(nav, it.arguments?.getString("id").orEmpty()) }
 
             // Buy & watch
+            composable(Routes.CHECKOUT) { CheckoutScreen(nav, it.arguments?.getString("id").orEmpty()) }
+            composable(Routes.WATCH, arguments = listOf(navArgument("episode") { nullable = true; defaultValue = null })) {
+                WatchScreen(nav, it.arguments?.getString("id").orEmpty(), it.arguments?.getString("episode"))
+            }
 
             // Tickets & premieres
 
