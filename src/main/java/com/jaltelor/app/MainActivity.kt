@@ -48,6 +48,9 @@ import com.jaltelor.app.ui.feature.auth.LoginScreen
 import com.jaltelor.app.ui.feature.auth.RegisterScreen
 import com.jaltelor.app.ui.feature.auth.RestoreFailedScreen
 import com.jaltelor.app.ui.feature.auth.VerifyEmailScreen
+import com.jaltelor.app.ui.feature.premieres.PremiereRoomScreen
+import com.jaltelor.app.ui.feature.premieres.PremieresScreen
+import com.jaltelor.app.ui.feature.tickets.TicketsScreen
 import com.jaltelor.app.ui.splash.AnimatedSplash
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.JalteLorTheme
@@ -132,6 +135,9 @@ private fun AppNavHost(signedIn: Boolean) {
             // Buy & watch
 
             // Tickets & premieres
+            composable(Routes.TICKETS) { TicketsScreen(nav) }
+            composable(Routes.PREMIERES) { PremieresScreen(nav) }
+            composable(Routes.PREMIERE_ROOM) { PremiereRoomScreen(nav, it.arguments?.getString("id").orEmpty()) }
 
             // Account
 

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.jaltelor.app.core.network.dto.TitleDetail
 
-private class PremieresItemContent(
+internal class PremieresItemContent(
   private val items: List<TitleDetail>,
   private val nav: NavController,
   private val nowState: MutableLongState,

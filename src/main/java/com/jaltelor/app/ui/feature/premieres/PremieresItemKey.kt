@@ -5,7 +5,7 @@ package com.jaltelor.app.ui.feature.premieres
 
 import com.jaltelor.app.core.network.dto.TitleDetail
 
-private class PremieresItemKey(
+internal class PremieresItemKey(
   private val key: (TitleDetail) -> Any?,
   private val items: List<TitleDetail>,
 ) : (Int) -> Any? {

@@ -5,6 +5,6 @@ package com.jaltelor.app.ui.feature.premieres
 
 import com.jaltelor.app.core.network.dto.TitleDetail
 
-private object PremieresItemKeyNull : (TitleDetail) -> Any? {
+internal object PremieresItemKeyNull : (TitleDetail) -> Any? {
   override fun invoke(item: TitleDetail): Any? = null
 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.jaltelor.app.core.network.dto.ChatMessage
 
-private class RoomItemContent(
+internal class RoomItemContent(
   private val items: List<ChatMessage>,
 ) {
   @Composable

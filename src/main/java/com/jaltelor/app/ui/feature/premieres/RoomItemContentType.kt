@@ -6,7 +6,7 @@ package com.jaltelor.app.ui.feature.premieres
 
 import com.jaltelor.app.core.network.dto.ChatMessage
 
-private class RoomItemContentType(
+internal class RoomItemContentType(
   private val contentType: (ChatMessage) -> Any?,
   private val items: List<ChatMessage>,
 ) : (Int) -> Any? {

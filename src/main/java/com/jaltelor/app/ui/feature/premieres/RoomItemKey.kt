@@ -5,7 +5,7 @@ package com.jaltelor.app.ui.feature.premieres
 
 import com.jaltelor.app.core.network.dto.ChatMessage
 
-private class RoomItemKey(
+internal class RoomItemKey(
   private val key: (ChatMessage) -> Any?,
   private val items: List<ChatMessage>,
 ) : (Int) -> Any? {

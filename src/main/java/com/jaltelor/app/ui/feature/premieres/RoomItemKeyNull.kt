@@ -5,6 +5,6 @@ package com.jaltelor.app.ui.feature.premieres
 
 import com.jaltelor.app.core.network.dto.ChatMessage
 
-private object RoomItemKeyNull : (ChatMessage) -> Any? {
+internal object RoomItemKeyNull : (ChatMessage) -> Any? {
   override fun invoke(msg: ChatMessage): Any? = null
 }

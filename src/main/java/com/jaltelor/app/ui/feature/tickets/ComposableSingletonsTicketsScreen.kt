@@ -7,8 +7,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -19,73 +17,48 @@ import androidx.compose.ui.unit.sp
 import com.jaltelor.app.ui.theme.CtColors
 
 // Composable lambda singletons for the items of the tickets list.
-@Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$TicketsScreenKt` {
     /**
-     * Each key equals the number in its property name and must stay unique within this object,
-     * since the composer tells the lambdas apart by it. No block captures outside values, so
-     * tracked = false and one shared instance serves every use.
+     * Plain composable lambdas: the compiler makes each one shared instance (nothing is captured).
+     * Wrapping them again in composableLambdaInstance failed at run time, as the outer lambda's
+     * checked cast saw the inner one's arity as 2.
      */
-    internal val `lambda$1045306209`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = 1045306209,
-        tracked = false,
-        block = @Composable { _: LazyItemScope ->
-            Text(
-                text = "My Tickets", color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(top = 8.dp, bottom = 6.dp),
-            )
-        },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val `lambda$1045306209`: @Composable LazyItemScope.() -> Unit = {
+        Text(
+            text = "My Tickets", color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(top = 8.dp, bottom = 6.dp),
+        )
+    }
 
     /**
      * Loading row: the spinner is centred in a full-width box with 64 dp of padding above and
      * below.
      */
-    internal val `lambda$1097380457`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = 1097380457,
-        tracked = false,
-        block = @Composable { _: LazyItemScope ->
-            Box(Modifier.fillMaxWidth().padding(vertical = 64.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = CtColors.brand)
-            }
-        },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val `lambda$1097380457`: @Composable LazyItemScope.() -> Unit = {
+        Box(Modifier.fillMaxWidth().padding(vertical = 64.dp), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = CtColors.brand)
+        }
+    }
 
     /**
      * List item showing EmptyTickets; the item scope is not used.
      */
-    internal val `lambda$1865069409`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = 1865069409,
-        tracked = false,
-        block = @Composable { _: LazyItemScope ->
-            EmptyTickets()
-        },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val `lambda$1865069409`: @Composable LazyItemScope.() -> Unit = {
+        EmptyTickets()
+    }
 
-    internal val `lambda$982140997`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = 982140997,
-        tracked = false,
-        block = @Composable { _: LazyItemScope ->
-            SectionHeader("Ready to watch")
-        },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val `lambda$982140997`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Ready to watch")
+    }
 
     /**
-     * Negative keys are valid, and the backticks let the minus sign stay in the property name.
+     * The backticks let the minus sign stay in the property name.
      */
-    internal val `lambda$-1614078354`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = -1614078354,
-        tracked = false,
-        block = @Composable { _: LazyItemScope ->
-            SectionHeader("Upcoming premieres")
-        },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val `lambda$-1614078354`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Upcoming premieres")
+    }
 
-    internal val `lambda$-412937011`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = -412937011,
-        tracked = false,
-        block = @Composable { _: LazyItemScope ->
-            SectionHeader("Used & expired")
-        },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val `lambda$-412937011`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Used & expired")
+    }
 }

@@ -6,7 +6,7 @@ import com.jaltelor.app.core.di.AppContainer
 import com.jaltelor.app.core.network.dto.Entitlement
 import com.jaltelor.app.core.network.dto.TitleDetail
 
-private suspend fun refreshTickets(
+internal suspend fun refreshTickets(
     refreshing: MutableState<Boolean>,
     container: AppContainer,
     entitlements: MutableState<List<Entitlement>>,

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class) // Composer.shouldExecute
+
 package com.jaltelor.app.ui.feature.tickets
 
 import androidx.compose.foundation.lazy.LazyItemScope
