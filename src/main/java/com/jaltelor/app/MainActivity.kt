@@ -54,6 +54,9 @@ import com.jaltelor.app.ui.feature.title.TitleDetailScreen
 import com.jaltelor.app.ui.feature.watchlist.WatchlistScreen
 import com.jaltelor.app.ui.feature.checkout.CheckoutScreen
 import com.jaltelor.app.ui.feature.watch.WatchScreen
+import com.jaltelor.app.ui.feature.premieres.PremiereRoomScreen
+import com.jaltelor.app.ui.feature.premieres.PremieresScreen
+import com.jaltelor.app.ui.feature.tickets.TicketsScreen
 import com.jaltelor.app.ui.splash.AnimatedSplash
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.JalteLorTheme
@@ -145,6 +148,9 @@ private fun AppNavHost(signedIn: Boolean) {
             }
 
             // Tickets & premieres
+            composable(Routes.TICKETS) { TicketsScreen(nav) }
+            composable(Routes.PREMIERES) { PremieresScreen(nav) }
+            composable(Routes.PREMIERE_ROOM) { PremiereRoomScreen(nav, it.arguments?.getString("id").orEmpty()) }
 
             // Account
 
