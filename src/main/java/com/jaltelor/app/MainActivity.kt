@@ -48,6 +48,11 @@ import com.jaltelor.app.ui.feature.auth.LoginScreen
 import com.jaltelor.app.ui.feature.auth.RegisterScreen
 import com.jaltelor.app.ui.feature.auth.RestoreFailedScreen
 import com.jaltelor.app.ui.feature.auth.VerifyEmailScreen
+import com.jaltelor.app.ui.feature.notifications.NotificationsScreen
+import com.jaltelor.app.ui.feature.profile.CoinWalletScreen
+import com.jaltelor.app.ui.feature.profile.ProfileScreen
+import com.jaltelor.app.ui.feature.profile.PurchaseHistoryScreen
+import com.jaltelor.app.ui.feature.settings.SettingsScreen
 import com.jaltelor.app.ui.splash.AnimatedSplash
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.JalteLorTheme
@@ -134,6 +139,11 @@ private fun AppNavHost(signedIn: Boolean) {
             // Tickets & premieres
 
             // Account
+            composable(Routes.PROFILE) { ProfileScreen(nav) }
+            composable(Routes.PURCHASES) { PurchaseHistoryScreen(nav) }
+            composable(Routes.WALLET) { CoinWalletScreen(nav) }
+            composable(Routes.NOTIFICATIONS) { NotificationsScreen(nav) }
+            composable(Routes.SETTINGS) { SettingsScreen(nav) }
 
             // Admin
         }

@@ -20,6 +20,7 @@ import java.security.MessageDigest
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -252,15 +253,16 @@ class GooglePlayBillingManager(
             QueryProductDetailsParams.Product.newBuilder().setProductId(it).setProductType(BillingClient.ProductType.INAPP).build()
         }
         val params = QueryProductDetailsParams.newBuilder().setProductList(products).build()
-        return suspendCoroutine { continuation ->
-            billingClient.queryProductDetailsAsync(params) { result, details -> continuation.resume(result to details) }
-        }
+        // Play may answer twice (its timeout, then the failure itself); the first answer wins.
+        val answer = CompletableDeferred<Pair<BillingResult, QueryProductDetailsResult>>()
+        billingClient.queryProductDetailsAsync(params) { result, details -> answer.complete(result to details) }
+        return answer.await()
     }
 
     private suspend fun queryPurchases(): Pair<BillingResult, List<Purchase>> {
         val params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
-        return suspendCoroutine { continuation ->
-            billingClient.queryPurchasesAsync(params) { result, purchases -> continuation.resume(result to purchases) }
-        }
+        val answer = CompletableDeferred<Pair<BillingResult, List<Purchase>>>()
+        billingClient.queryPurchasesAsync(params) { result, purchases -> answer.complete(result to purchases) }
+        return answer.await()
     }
 }

@@ -59,7 +59,7 @@ fun NotificationsScreen(nav: NavController) {
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
         ) {
-            TextButton(onClick = { nav.popBackStack() }) { Text("Back") }
+            TextButton(onClick = { nav.popBackStack() }, content = NotificationsScreenLambdas.backLambda)
             Text("Notifications", style = MaterialTheme.typography.titleLarge)
             TextButton(onClick = {
                 scope.launch {
@@ -68,7 +68,7 @@ fun NotificationsScreen(nav: NavController) {
                     loading = true
                     refreshNotifications(api, { notifications = it }, { preferences = it }, { error = it }, { loading = it })
                 }
-            }) { Text("Refresh") }
+            }, content = NotificationsScreenLambdas.refreshLambda)
         }
         error?.let {
             Text(it, color = MaterialTheme.colorScheme.error)
