@@ -57,6 +57,11 @@ import com.jaltelor.app.ui.feature.watch.WatchScreen
 import com.jaltelor.app.ui.feature.premieres.PremiereRoomScreen
 import com.jaltelor.app.ui.feature.premieres.PremieresScreen
 import com.jaltelor.app.ui.feature.tickets.TicketsScreen
+import com.jaltelor.app.ui.feature.notifications.NotificationsScreen
+import com.jaltelor.app.ui.feature.profile.CoinWalletScreen
+import com.jaltelor.app.ui.feature.profile.ProfileScreen
+import com.jaltelor.app.ui.feature.profile.PurchaseHistoryScreen
+import com.jaltelor.app.ui.feature.settings.SettingsScreen
 import com.jaltelor.app.ui.splash.AnimatedSplash
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.JalteLorTheme
@@ -153,6 +158,11 @@ private fun AppNavHost(signedIn: Boolean) {
             composable(Routes.PREMIERE_ROOM) { PremiereRoomScreen(nav, it.arguments?.getString("id").orEmpty()) }
 
             // Account
+            composable(Routes.PROFILE) { ProfileScreen(nav) }
+            composable(Routes.PURCHASES) { PurchaseHistoryScreen(nav) }
+            composable(Routes.WALLET) { CoinWalletScreen(nav) }
+            composable(Routes.NOTIFICATIONS) { NotificationsScreen(nav) }
+            composable(Routes.SETTINGS) { SettingsScreen(nav) }
 
             // Admin
         }
