@@ -25,7 +25,7 @@ fun StandIn.commerceRoutes() {
         val title = state.title(req.titleId)
         val gift = req.beneficiaryEmail?.trim()?.ifEmpty { null }
         val owner = if (gift == null) user else state.users.firstOrNull { it.email.equals(gift, ignoreCase = true) }
-        if (gift == null && state.grant(user.id, title.id)?.live() == "active") {
+        if (gift == null && state.grant(user.id, title.id)?.currentStatus() == "active") {
             return@route json(PurchaseResponse("", title.id, "already_entitled", 0, title.currency))
         }
         // Money is never taken here: only a free title completes, and then grants its ticket.
@@ -49,7 +49,7 @@ fun StandIn.commerceRoutes() {
         // The same key answers with the purchase it already made, so a retried tap never pays twice.
         val reference = "coins-" + req.idempotencyKey
         state.purchases.firstOrNull { it.reference == reference && it.userId == user.id }?.let { return@route json(it.response()) }
-        if (state.grant(user.id, title.id)?.live() == "active") {
+        if (state.grant(user.id, title.id)?.currentStatus() == "active") {
             return@route json(PurchaseResponse(reference, title.id, "already_entitled", 0, title.currency))
         }
         // One coin is worth ₦1, so a ticket costs its price in naira.
@@ -85,12 +85,11 @@ fun StandIn.commerceRoutes() {
 }
 
 /** A ticket past its expiry counts as expired, whatever its stored status. */
-private fun Grant.live(): String = if (expiresAt?.let { Instant.parse(it).isBefore(Instant.now()) } == true) "expired" else status
 
 private fun Purchase.response() = PurchaseResponse(reference, titleId, status, amountMinor, currency)
 
 private fun Call.giveTicket(owner: User, title: Title, gift: Boolean) {
-    if (state.grant(owner.id, title.id)?.live() != "active") {
+    if (state.grant(owner.id, title.id)?.currentStatus() != "active") {
         state.grants.removeAll { it.userId == owner.id && it.titleId == title.id }
         state.grants += Grant(owner.id, title.id)
     }
@@ -100,7 +99,7 @@ private fun Call.giveTicket(owner: User, title: Title, gift: Boolean) {
 /** 403 without a ticket, 409 without a video, 423 before it opens, 410 for an episode already seen. */
 private fun Call.startSession(episodeId: String?): Any {
     val title = state.title(params.getValue("titleId"))
-    val ticket = state.grant(user.id, title.id)?.live()
+    val ticket = state.grant(user.id, title.id)?.currentStatus()
     if (ticket != "active") {
         throw HttpError(403, if (ticket == null) "You need a ticket to watch ${title.title}." else "Your ticket for ${title.title} has $ticket.")
     }

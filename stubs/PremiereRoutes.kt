@@ -12,7 +12,7 @@ import java.util.UUID
 
 fun StandIn.premiereRoutes() {
     // Where an uploaded poster would be served; the seeded titles have none.
-    fun poster(t: Title) = t.posterKey?.let { "${baseUrl}v1/media/$it" }
+    fun poster(t: Title) = assetUrl(t.posterKey)
     fun detail(t: Title) = TitleDetail(id = t.id, title = t.title, type = t.type, overview = t.overview, posterUrl = poster(t),
         year = t.year, price = t.priceMinor, isPremiere = t.isPremiere, premiereStartAt = t.premiereStartAt)
     fun Call.premiere() = state.title(params.getValue("titleId")).takeIf { it.isPremiere && it.status == "published" }

@@ -17,12 +17,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountApiTest {
+    @get:Rule val closePhones = ClosePhones()
+
     private suspend fun refused(call: suspend () -> Unit): ApiException =
         try { call(); error("the call was not refused") } catch (e: ApiException) { e }
 

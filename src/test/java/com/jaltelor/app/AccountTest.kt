@@ -13,6 +13,7 @@ import com.jaltelor.standin.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +49,8 @@ private val playMessages = listOf("Timeout communicating with service.", "Servic
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+    @get:Rule val closePhones = ClosePhones()
+
     @Test
     fun profileShowsTheUserAndOpensEachScreen() {
         val phone = Phone.start().signIn().tap("Profile").waitFor("Vera Viewer")

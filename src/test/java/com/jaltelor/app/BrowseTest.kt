@@ -14,6 +14,7 @@ import com.jaltelor.standin.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w820dp-h1800dp")
 class BrowseTest {
+    @get:Rule val closePhones = ClosePhones()
+
     /** A fresh verified viewer, so watchlist, tickets and progress start empty. */
     private val user = User(email = "b${System.nanoTime()}@example.com", name = "Bo Browser", password = "Browse#2026", emailVerified = true)
         .also { synchronized(standIn.state) { standIn.state.users += it } }

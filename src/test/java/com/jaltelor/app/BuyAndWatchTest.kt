@@ -7,29 +7,23 @@ import com.jaltelor.standin.Grant
 import com.jaltelor.standin.Progress
 import com.jaltelor.standin.Title
 import com.jaltelor.standin.User
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BuyAndWatchTest {
+    @get:Rule val closePhones = ClosePhones()
+
     private val state get() = standIn.state
 
     /** A fresh viewer, so no other test's tickets, coins or purchases meet this one's. */
     private val user = User(email = "w${System.nanoTime()}@example.com", name = "Wes Watcher", password = "Watch#2026", emailVerified = true)
         .also { synchronized(standIn.state) { standIn.state.users += it } }
     private lateinit var phone: Phone
-
-    // Ends the screens and lets the main looper run out: a Compose dispatch still pending when
-    // Robolectric clears the looper stalls the UI of every later test in this JVM.
-    @After
-    fun close() {
-        phone.controller.pause().stop().destroy()
-        phone.idle(30)
-    }
 
     private fun rootOf(v: View): ViewRootForTest? =
         v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { rootOf(g.getChildAt(it)) } }

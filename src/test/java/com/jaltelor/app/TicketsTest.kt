@@ -10,10 +10,10 @@ import com.jaltelor.standin.Chat
 import com.jaltelor.standin.Grant
 import com.jaltelor.standin.User
 import com.jaltelor.standin.now
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,14 +24,10 @@ import java.time.Instant
 @Config(qualifiers = "w360dp-h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class TicketsTest {
+    @get:Rule val closePhones = ClosePhones()
+
     private val premiere = "t-midnight-premiere"
     private var phone: Phone? = null
-
-    /** These screens keep ticking; closing the app stops them, so no frame is left queued for the next test. */
-    @After
-    fun closeApp() {
-        phone?.run { controller.pause().stop().destroy(); idle() }
-    }
 
     /** A viewer of its own, holding the given grants, signed in. */
     private fun viewerWith(vararg grants: Pair<String, String>): Phone {
