@@ -42,6 +42,8 @@ import com.jaltelor.app.core.auth.SessionPhase
 import com.jaltelor.app.core.di.AppContainer
 import com.jaltelor.app.core.di.LocalAppContainer
 import com.jaltelor.app.navigation.Routes
+import com.jaltelor.app.ui.feature.admin.AdminMovieScreen
+import com.jaltelor.app.ui.feature.admin.AdminScreen
 import com.jaltelor.app.ui.feature.auth.LandingScreen
 import com.jaltelor.app.ui.feature.auth.LockedScreen
 import com.jaltelor.app.ui.feature.auth.LoginScreen
@@ -136,6 +138,10 @@ private fun AppNavHost(signedIn: Boolean) {
             // Account
 
             // Admin
+            composable(Routes.ADMIN) { AdminScreen(nav) }
+            composable(Routes.ADMIN_MOVIE, arguments = listOf(navArgument("id") { nullable = true; defaultValue = null })) {
+                AdminMovieScreen(nav, it.arguments?.getString("id"), it.savedStateHandle)
+            }
         }
     }
 }

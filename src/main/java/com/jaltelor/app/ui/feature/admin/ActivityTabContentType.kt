@@ -3,7 +3,7 @@ package com.jaltelor.app.ui.feature.admin
 /**
  * Turns a per-item contentType function into an index lookup; index must lie within items.
  */
-private class ActivityTabContentType(
+internal class ActivityTabContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.jaltelor.app.core.network.dto.AuditEntry
 
 @Composable
-private fun LazyItemScope.ActivityTabItem(
+internal fun LazyItemScope.ActivityTabItem(
     index: Int,
     items: List<AuditEntry>,
     expanded: MutableState<Set<String>>,

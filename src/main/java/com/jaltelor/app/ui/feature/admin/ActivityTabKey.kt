@@ -1,7 +1,7 @@
 package com.jaltelor.app.ui.feature.admin
 
 /** Maps an item index to the key of that item. */
-private class ActivityTabKey(
+internal class ActivityTabKey(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

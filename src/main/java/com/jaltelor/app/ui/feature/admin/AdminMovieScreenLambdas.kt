@@ -10,25 +10,25 @@ import com.jaltelor.app.ui.theme.CtColors
  * Top-level values give each use one shared lambda instance; RowScope matches a button's content
  * slot.
  */
-private val deleteLabel: @Composable RowScope.() -> Unit = {
+internal val deleteLabel: @Composable RowScope.() -> Unit = {
     Text("Delete", color = CtColors.signOutText)
 }
 
-private val cancelLabel: @Composable RowScope.() -> Unit = {
+internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel", color = CtColors.textSecondary)
 }
 
 /**
  * No receiver, for plain title or text slots.
  */
-private val deleteConfirmTitle: @Composable () -> Unit = {
+internal val deleteConfirmTitle: @Composable () -> Unit = {
     Text("Delete movie?", color = Color.White)
 }
 
-private val doneLabel: @Composable RowScope.() -> Unit = {
+internal val doneLabel: @Composable RowScope.() -> Unit = {
     Text("Done", color = CtColors.indigoLight)
 }
 
-private val movieDeletedText: @Composable () -> Unit = {
+internal val movieDeletedText: @Composable () -> Unit = {
     Text("Movie deleted", color = Color.White)
 }

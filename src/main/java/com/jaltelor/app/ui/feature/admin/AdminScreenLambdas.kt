@@ -9,19 +9,19 @@ import com.jaltelor.app.ui.theme.CtColors
 /**
  * LazyItemScope receivers let these be passed straight as item content in a lazy list.
  */
-private val lazySpinner1: @Composable LazyItemScope.() -> Unit = {
+internal val lazySpinner1: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 
-private val noMoviesNote: @Composable LazyItemScope.() -> Unit = {
+internal val noMoviesNote: @Composable LazyItemScope.() -> Unit = {
     EmptyNote("No movies yet — create your first title.")
 }
 
-private val lazySpinner2: @Composable LazyItemScope.() -> Unit = {
+internal val lazySpinner2: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 
-private val noMembersNote: @Composable LazyItemScope.() -> Unit = {
+internal val noMembersNote: @Composable LazyItemScope.() -> Unit = {
     EmptyNote("No members found.")
 }
 
@@ -29,22 +29,22 @@ private val noMembersNote: @Composable LazyItemScope.() -> Unit = {
  * Duplicates cancelLabel in AdminMovieScreenLambdas, which is private to that file and not visible
  * here.
  */
-private val cancelButtonLabel: @Composable RowScope.() -> Unit = {
+internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel", color = CtColors.textSecondary)
 }
 
-private val lazySpinner3: @Composable LazyItemScope.() -> Unit = {
+internal val lazySpinner3: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 
-private val noSalesNote: @Composable LazyItemScope.() -> Unit = {
+internal val noSalesNote: @Composable LazyItemScope.() -> Unit = {
     EmptyNote("No sales match these filters.")
 }
 
-private val lazySpinner4: @Composable LazyItemScope.() -> Unit = {
+internal val lazySpinner4: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 
-private val noActivityNote: @Composable LazyItemScope.() -> Unit = {
+internal val noActivityNote: @Composable LazyItemScope.() -> Unit = {
     EmptyNote("No activity recorded yet.")
 }

@@ -5,7 +5,7 @@ import com.jaltelor.app.core.network.dto.AdminUser
 /**
  * Pairs one action kind with the user it applies to.
  */
-private data class MemberAction(
+internal data class MemberAction(
     val kind: MemberActionKind,
     val user: AdminUser,
     val label: String,

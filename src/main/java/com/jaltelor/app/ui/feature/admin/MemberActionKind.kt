@@ -3,7 +3,7 @@ package com.jaltelor.app.ui.feature.admin
 /**
  * Each MemberAction carries exactly one of these kinds.
  */
-private enum class MemberActionKind {
+internal enum class MemberActionKind {
     PROMOTE,
     DEMOTE,
     SUSPEND,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.jaltelor.app.core.network.dto.AdminUser
 
 @Composable
-private fun LazyItemScope.MembersTabItem(
+internal fun LazyItemScope.MembersTabItem(
     index: Int,
     items: List<AdminUser>,
     selfId: String?,

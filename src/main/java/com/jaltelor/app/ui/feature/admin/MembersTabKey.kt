@@ -1,6 +1,6 @@
 package com.jaltelor.app.ui.feature.admin
 
-private class MembersTabKey(
+internal class MembersTabKey(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

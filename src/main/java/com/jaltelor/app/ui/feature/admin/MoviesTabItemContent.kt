@@ -27,11 +27,11 @@ class MoviesTabItemContent(
     ) {
         val m = items[index]
         // Rebuilt only when nav or the movie changes, so recomposition reuses the same action.
-        val onOpen = remember(nav, m) { MoviesTabOpenAction(nav, m) }
+        val onOpen = remember(nav, m) { MoviesTabOpenMovie(nav, m) }
         // The remember keys are scope, container and m, so the action keeps the state holders from
         // the composition that created it.
         val onEdit = remember(scope, container, m) {
-            MoviesTabEditAction(m, scope, container, moviesState, errorState)
+            MoviesTabToggleFeatured(m, scope, container, moviesState, errorState)
         }
         AdminMovieRow(m = m, onClick = onOpen, onEdit = onEdit)
     }

@@ -7,7 +7,7 @@ import com.jaltelor.app.navigation.Routes
 /**
  * Navigates to the admin movie route for movie.id each time it is invoked.
  */
-private class MoviesTabOpenMovie(
+internal class MoviesTabOpenMovie(
     private val nav: NavController,
     private val movie: AdminTitle,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the movie and shared state so each switch change calls scope.toggleFeatured with the new
  * value v.
  */
-private class MoviesTabToggleFeatured(
+internal class MoviesTabToggleFeatured(
     private val movie: AdminTitle,
     private val scope: CoroutineScope,
     private val container: AppContainer,

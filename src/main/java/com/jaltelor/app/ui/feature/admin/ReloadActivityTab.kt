@@ -8,7 +8,7 @@ import com.jaltelor.app.core.network.dto.AuditEntry
  * Forwards every state holder to loadActivityPage unchanged, always with false as its last
  * argument.
  */
-private suspend fun reloadActivityTab(
+internal suspend fun reloadActivityTab(
     container: AppContainer,
     loading: MutableState<Boolean>,
     loadingMore: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import com.jaltelor.app.core.network.dto.AdminUser
  * Forwards every state holder, including the search query, to loadMemberPage unchanged, always
  * with false as its last argument.
  */
-private suspend fun reloadMembersTab(
+internal suspend fun reloadMembersTab(
     container: AppContainer,
     loading: MutableState<Boolean>,
     loadingMore: MutableState<Boolean>,
