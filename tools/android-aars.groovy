@@ -11,7 +11,6 @@ import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.util.zip.ZipFile
 
 def build = new File(project.build.directory)
-new File(build, 'main-src').deleteDir()   // the filtered source copy is made anew after this script
 def aarRoot = new File(build, 'aars')
 def prop = { String k -> session.userProperties[k] ?: project.properties[k] }   // -Dk=v wins over the pom
 def appPackage = prop('android.package')
