@@ -69,6 +69,8 @@ private fun Phone.layoutEachFrame(): Phone = apply {
 }
 
 private fun Phone.openAdmin(tab: String = "Movies"): Phone {
+    // Taps through the splash, as a viewer may: how long it plays here depends on the player.
+    if (!has("Sign In")) nodes().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
     layoutEachFrame().signIn("admin@jaltelor.test", "Admin#2026")
     nav().navigate(Routes.ADMIN)
     return waitFor("Admin console").tap(tab)
@@ -121,6 +123,8 @@ class AdminConsoleTest {
         phone.type("Title", name).type("Overview", "A lighthouse keeper's last winter.").type("Year", "2025").type("Price (₦)", "1,500.25")
         phone.tap("Published").tap("Choose poster").pick("poster.png", PNG).waitFor("Poster uploaded (${PNG.size} bytes)")
         phone.tap("Save").waitFor("Admin console", seconds = 15).waitFor(name)
+        // The row shows the poster, fetched from where it was uploaded.
+        phone.waitFor { phone.nodes(merged = false).any { "Poster" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() } }
         val t = standIn.state.titles.single { it.title == name }
         assertEquals(150025L, t.priceMinor)
         assertEquals("published", t.status)

@@ -59,7 +59,7 @@ internal fun AdminMovieRow(m: AdminTitle, onClick: () -> Unit, onEdit: (Boolean)
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(Modifier.size(44.dp, 66.dp).clip(RoundedCornerShape(8.dp)).background(CtColors.bgElevated)) {
-            if (poster != null) Image(poster, contentDescription = null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            if (poster != null) Image(poster, contentDescription = "Poster", Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         }
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(m.title, color = Color.White, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
