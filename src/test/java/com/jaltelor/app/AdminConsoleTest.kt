@@ -16,7 +16,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.navigation.NavController
-import com.jaltelor.app.navigation.Routes
 import com.jaltelor.app.ui.feature.admin.parsePriceToMinor
 import com.jaltelor.standin.Grant
 import com.jaltelor.standin.Purchase
@@ -26,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,8 +44,8 @@ private fun Any.field(name: String): Any? = generateSequence<Class<*>>(javaClass
     .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }.get(this)
 
 /**
- * The app's NavController, read from the root composition's slots: the way in through Profile
- * lives on another branch, so the test navigates as that entry does.
+ * The app's NavController, read from the root composition's slots, for the result the
+ * classification sheet hands back through it.
  */
 private fun Phone.nav(): NavController {
     val composition = activity.window.decorView.composeView()!!.field("composition") as Composition
@@ -72,8 +72,8 @@ private fun Phone.openAdmin(tab: String = "Movies"): Phone {
     // Taps through the splash, as a viewer may: how long it plays here depends on the player.
     if (!has("Sign In")) nodes().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
     layoutEachFrame().signIn("admin@jaltelor.test", "Admin#2026")
-    nav().navigate(Routes.ADMIN)
-    return waitFor("Admin console").tap(tab)
+    tap("Profile").waitFor("Admin console").tap("Admin console")
+    return waitFor(tab).tap(tab)
 }
 
 private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
@@ -115,6 +115,8 @@ private val PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAA
 
 @RunWith(RobolectricTestRunner::class)
 class AdminConsoleTest {
+    @get:Rule val closePhones = ClosePhones()
+
     @Test
     fun createMovieWithPosterShowsInList() {
         val name = "Harbour Lights ${System.nanoTime()}"
@@ -200,10 +202,10 @@ class AdminConsoleTest {
         }
         val phone = Phone.start().openAdmin("Sales")
         phone.type("Search sales", "$tag").waitFor("R-pending-$tag")
-        phone.tap("Paid").waitFor("R-paid-$tag")
-        assertFalse(phone.has("R-pending-$tag"))
-        phone.tap("Pending").waitFor("R-pending-$tag")
-        assertFalse(phone.has("R-paid-$tag"))
+        phone.tap("Paid").waitFor { !phone.has("R-pending-$tag") }
+        assertTrue(phone.has("R-paid-$tag"))
+        phone.tap("Pending").waitFor { !phone.has("R-paid-$tag") }
+        assertTrue(phone.has("R-pending-$tag"))
     }
 
     @Test
