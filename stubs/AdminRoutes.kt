@@ -39,7 +39,7 @@ fun Title.toAdmin(standIn: StandIn) = AdminTitle(
     director = director, maturityRating = maturityRating, runtimeMinutes = runtimeMinutes, priceMinor = priceMinor,
     currency = currency, isPremiere = isPremiere, premiereStartAt = premiereStartAt, status = status, featured = featured,
     genres = genres, categories = categories, videoKey = video, posterKey = posterKey, heroKey = heroKey,
-    posterUrl = posterKey?.let { standIn.uploadUrl(it) },
+    posterUrl = standIn.assetUrl(posterKey),
 )
 
 private fun User.toAdmin() = AdminUser(id, email, name, role, status, emailVerified, createdAt)
@@ -152,7 +152,6 @@ fun StandIn.adminRoutes() {
         state.uploads[key] = bodyBytes
         null
     }
-    route("GET", "uploads/{key}") { state.uploads[params.getValue("key")]?.takeIf { it.isNotEmpty() } ?: throw HttpError(404, "No such file.") }
     route("GET", "v1/admin/uploads/stat") {
         admin
         val bytes = state.uploads[query["key"].orEmpty()]

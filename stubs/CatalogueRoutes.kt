@@ -26,7 +26,7 @@ fun StandIn.titleDetail(t: Title) = TitleDetail(
     runtimeMinutes = t.runtimeMinutes, maturityRating = t.maturityRating, genres = t.genres, cast = t.cast,
     director = t.director, price = t.priceMinor, currency = t.currency, hasTrailer = t.trailer != null,
     isPremiere = t.isPremiere, premiereStartAt = t.premiereStartAt,
-    episodes = t.episodes.map { Episode(it.id, it.seasonNumber, it.number, it.name, it.durationSeconds, it.availableAt) },
+    episodes = t.episodes.map { Episode(it.id, it.number, it.name, it.durationSeconds, it.availableAt) },
 )
 
 /** Only published titles are in the viewer's catalogue. */
@@ -69,26 +69,26 @@ fun StandIn.catalogueRoutes() {
     }
 
     route("GET", "v1/watchlist") {
-        val items = state.watchlist[user.id].orEmpty().map { (id, at) ->
-            WatchlistItem(id, at, state.titles.firstOrNull { it.id == id && it.status == "published" }?.let(::titleSummary))
+        val items = state.watchlist[user.id].orEmpty().map { id ->
+            WatchlistItem(id, state.titles.firstOrNull { it.id == id && it.status == "published" }?.let(::titleSummary))
         }
         json(items.reversed())
     }
     route("POST", "v1/watchlist") {
         val id = state.publishedTitle(body<AddWatchlistRequest>().titleId).id
         val list = state.watchlist.getOrPut(user.id) { mutableListOf() }
-        if (list.none { it.first == id }) list += id to now()
+        if (id !in list) list += id
         json(SuccessResponse())
     }
     route("DELETE", "v1/watchlist/{titleId}") {
-        state.watchlist[user.id]?.removeAll { it.first == params["titleId"] }
+        state.watchlist[user.id]?.remove(params["titleId"])
         json(SuccessResponse())
     }
 
     route("GET", "v1/playback/{titleId}/status") {
         val t = state.title(params.getValue("titleId"))
         val status = state.grant(user.id, t.id)?.currentStatus() ?: "none"
-        json(PlaybackStatus(t.id, status == "active", status, state.grant(user.id, t.id)?.expiresAt, t.firstVideo() != null))
+        json(PlaybackStatus(t.id, status == "active", status, state.grant(user.id, t.id)?.expiresAt))
     }
     route("GET", "v1/playback/{titleId}/prepare") {
         val t = state.title(params.getValue("titleId"))
@@ -99,7 +99,7 @@ fun StandIn.catalogueRoutes() {
         val items = state.progress.filter { it.userId == user.id }.sortedByDescending { it.updatedAt }.distinctBy { it.titleId }.mapNotNull { p ->
             val t = state.titles.firstOrNull { it.id == p.titleId } ?: return@mapNotNull null
             ContinueWatchingItem(t.id, t.title, assetUrl(t.posterKey), p.episodeId,
-                t.episodes.firstOrNull { it.id == p.episodeId }?.name, p.position, p.duration, p.updatedAt)
+                t.episodes.firstOrNull { it.id == p.episodeId }?.name, p.position, p.duration)
         }
         json(items)
     }

@@ -19,7 +19,7 @@ class User(
 )
 
 @Serializable
-class Ep(val id: String, val number: Int, val name: String, val seasonNumber: Int = 1, val durationSeconds: Int = 2,
+class Ep(val id: String, val number: Int, val name: String, val durationSeconds: Int = 2,
          val video: String? = "episode.wav", val availableAt: String? = null)
 
 @Serializable
@@ -91,7 +91,7 @@ class State(seed: Seed) {
     val grants = mutableListOf<Grant>()
     val progress = mutableListOf<Progress>()
     val viewing = mutableMapOf<String, ViewingSession>()
-    val watchlist = mutableMapOf<String, MutableList<Pair<String, String>>>()
+    val watchlist = mutableMapOf<String, MutableList<String>>()
     val wallets = mutableMapOf<String, Int>()
     val chats = mutableListOf<Chat>()
     val notes = mutableListOf<Note>()

@@ -1,8 +1,5 @@
 package com.jaltelor.app
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,17 +18,6 @@ import org.robolectric.RobolectricTestRunner
 /** A signed-up, verified account of its own, so a test's changes touch no other test. */
 internal fun freshUser(): User = User(email = "acct${System.nanoTime()}@example.com", name = "Nia Fresh", password = "Fresh#Pass1", emailVerified = true)
     .also { synchronized(standIn.state) { standIn.state.users += it } }
-
-/**
- * Phone.idle draws no frame, and Compose lays out changes only when drawing, so lazy lists (which
- * compose their rows in layout) stay empty; this lays the screen out before looking.
- */
-private fun Phone.shows(text: String? = null, seconds: Long = 10, condition: () -> Boolean = { has(text!!) }): Phone =
-    waitFor(text, seconds) {
-        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        root(activity.window.decorView)?.measureAndLayoutForTest()
-        condition()
-    }
 
 /** The switch drawn after [label] in the same row. */
 private fun Phone.switchAfter(label: String): SemanticsNode {
@@ -56,7 +42,7 @@ class AccountTest {
         val phone = Phone.start().signIn().tap("Profile").waitFor("Vera Viewer")
         assertTrue(phone.has("viewer@jaltelor.test"))
         assertFalse(phone.has("Admin console"))
-        phone.tap("Purchases").shows(condition = { !phone.has("Coin wallet") && phone.has("Purchases") }).back()
+        phone.tap("Purchases").waitFor(condition = { !phone.has("Coin wallet") && phone.has("Purchases") }).back()
         listOf("Coin wallet" to "JalteLor coins", "Notifications" to "Email announcements", "Settings" to "Biometric lock").forEach { (entry, shown) ->
             phone.waitFor(entry).tap(entry).waitFor(shown).back()
         }
@@ -71,12 +57,12 @@ class AccountTest {
     @Test
     fun purchaseHistoryShowsEmptyThenPurchasesNewestFirst() {
         val user = freshUser()
-        val phone = Phone.start().signIn(user.email, user.password).tap("Profile").waitFor("Purchases").tap("Purchases").shows("No purchases yet")
+        val phone = Phone.start().signIn(user.email, user.password).tap("Profile").waitFor("Purchases").tap("Purchases").waitFor("No purchases yet")
         synchronized(standIn.state) {
             standIn.state.purchases += Purchase("ref-a${System.nanoTime()}", user.id, "t-gilded-coast", null, 250000, "NGN", "pending", "card")
             standIn.state.purchases += Purchase("ref-b${System.nanoTime()}", user.id, "t-lagos-nights", null, 0, "NGN", "paid", "free")
         }
-        phone.back().waitFor("Purchases").tap("Purchases").shows("Lagos Nights")
+        phone.back().waitFor("Purchases").tap("Purchases").waitFor("Lagos Nights")
         val texts = phone.texts()
         assertTrue(texts.indexOf("Lagos Nights") < texts.indexOf("The Gilded Coast"))
         assertTrue(phone.has("Pending") && phone.has("Free") && !phone.has("No purchases yet"))
@@ -96,7 +82,7 @@ class AccountTest {
         val user = freshUser()
         synchronized(standIn.state) { standIn.state.notify(user.id, "Welcome to Jaltelor", "Your account is ready.") }
         val phone = Phone.start().signIn(user.email, user.password).tap("Profile").waitFor("Notifications").tap("Notifications")
-        phone.shows("Welcome to Jaltelor\nYour account is ready.")
+        phone.waitFor("Welcome to Jaltelor\nYour account is ready.")
         assertTrue(phone.isOn("Email announcements"))
         phone.toggle("Email announcements").waitFor(condition = { synchronized(standIn.state) { standIn.state.preferences[user.id] } == (false to true) })
         phone.tap("Refresh").waitFor(condition = { !phone.isOn("Email announcements") })

@@ -4,12 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.Composition
 import androidx.compose.ui.platform.AbstractComposeView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,11 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
-
-private fun find(v: View): ViewRootForTest? =
-    v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
 private fun View.composeView(): AbstractComposeView? =
     this as? AbstractComposeView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).composeView() } }
@@ -55,43 +49,15 @@ private fun Phone.nav(): NavController {
     }!!
 }
 
-/**
- * Lays the app's windows out on every frame. Compose lays out when it draws, and under Robolectric
- * no draw pass runs, so lazy lists and tabs would never show their items.
- */
-private fun Phone.layoutEachFrame(): Phone = apply {
-    Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
-        override fun doFrame(frameTimeNanos: Long) {
-            listOfNotNull(activity.window, ShadowDialog.getLatestDialog()?.window).forEach { find(it.decorView)?.measureAndLayoutForTest() }
-            Choreographer.getInstance().postFrameCallbackDelayed(this, 16)
-        }
-    })
-}
-
 private fun Phone.openAdmin(tab: String = "Movies"): Phone {
     // Taps through the splash, as a viewer may: how long it plays here depends on the player.
     if (!has("Sign In")) nodes().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-    layoutEachFrame().signIn("admin@jaltelor.test", "Admin#2026")
+    signIn("admin@jaltelor.test", "Admin#2026")
     tap("Profile").waitFor("Admin console").tap("Admin console")
     return waitFor(tab).tap(tab)
 }
 
 private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-
-private fun dialogNodes(): List<SemanticsNode> {
-    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return emptyList()
-    val root = find(dialog.window!!.decorView)?.semanticsOwner?.rootSemanticsNode ?: return emptyList()
-    return generateSequence(listOf(root)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
-}
-
-private fun dialogTexts() = dialogNodes().flatMap { it.texts() }
-
-private fun Phone.tapInDialog(text: String): Phone = apply {
-    waitFor(text) { text in dialogTexts() }
-    dialogNodes().first { text in it.texts() && it.config.getOrNull(SemanticsActions.OnClick) != null }
-        .config[SemanticsActions.OnClick].action!!()
-    idle()
-}
 
 /** The featured switch in the row that shows [title]. */
 private fun Phone.featuredSwitch(title: String): SemanticsNode =
@@ -170,7 +136,7 @@ class AdminConsoleTest {
         val t = addTitle("Gone Soon")
         synchronized(standIn.state) { standIn.state.grants += listOf(Grant("u-viewer", t.id), Grant("u-admin", t.id)) }
         val phone = Phone.start().openAdmin().waitFor(t.title).tap(t.title).waitFor("Delete movie").tap("Delete movie")
-        phone.tapInDialog("Delete").waitFor { dialogTexts().any { it.startsWith("2 tickets had been sold") } }
+        phone.tapInDialog("Delete").waitFor { phone.dialogTexts().any { it.startsWith("2 tickets had been sold") } }
         phone.tapInDialog("Done").waitFor("Admin console")
         assertFalse(standIn.state.titles.any { it.id == t.id })
     }
@@ -181,7 +147,7 @@ class AdminConsoleTest {
         synchronized(standIn.state) { standIn.state.users += u }
         val phone = Phone.start().openAdmin("Members")
         phone.type("Search members", u.name).waitFor(u.email).tap("Suspend")
-        assertTrue(dialogTexts().any { it.startsWith(u.name) })
+        assertTrue(phone.dialogTexts().any { it.startsWith(u.name) })
         phone.tapInDialog("Cancel")
         assertEquals("active", u.status)
         phone.tap("Suspend").tapInDialog("Confirm").waitFor("Reactivate")
@@ -225,7 +191,7 @@ class AdminConsoleTest {
         val phone = Phone.start().openAdmin().waitFor(t.title).tap(t.title).waitFor("Edit movie")
         phone.type("Title", "Kept Draft")
         val saved = Bundle().also { phone.controller.saveInstanceState(it).pause().stop().destroy() }
-        val again = Phone(Robolectric.buildActivity(MainActivity::class.java).setup(saved)).layoutEachFrame()
+        val again = Phone(Robolectric.buildActivity(MainActivity::class.java).setup(saved))
         again.waitFor("Kept Draft", seconds = 15)
         assertTrue(again.has("Edit movie"))
     }

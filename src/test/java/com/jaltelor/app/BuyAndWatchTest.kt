@@ -1,8 +1,5 @@
 package com.jaltelor.app
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import com.jaltelor.standin.Grant
 import com.jaltelor.standin.Progress
 import com.jaltelor.standin.Title
@@ -25,30 +22,25 @@ class BuyAndWatchTest {
         .also { synchronized(standIn.state) { standIn.state.users += it } }
     private lateinit var phone: Phone
 
-    private fun rootOf(v: View): ViewRootForTest? =
-        v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { rootOf(g.getChildAt(it)) } }
-
     /** Lazy grids compose their items in layout, which only drawing runs otherwise. */
-    private fun Phone.see(text: String) = waitFor(text, seconds = 20) { rootOf(activity.window.decorView)?.measureAndLayoutForTest(); has(text) }
-
     /** Signs the viewer in and opens a title's page through Search. */
     private fun titlePage(word: String, title: String): Phone {
         if (!::phone.isInitialized) phone = Phone.start().signIn(user.email, "Watch#2026")
         if (!phone.has("Search titles")) phone.tap("Search")
-        return phone.see("Search titles").type("Search titles", word).see(title).tap(title).see("Add to My List")
+        return phone.waitFor("Search titles").type("Search titles", word).waitFor(title).tap(title).waitFor("Add to My List")
     }
 
     private fun grant(titleId: String) = Grant(user.id, titleId).also { synchronized(state) { state.grants += it } }
 
-    private fun Phone.pay() = see("Pay ₦2,500.00").tap("Pay ₦2,500.00").see("Confirm payment").tap("Confirm payment")
+    private fun Phone.pay() = waitFor("Pay ₦2,500.00").tap("Pay ₦2,500.00").waitFor("Confirm payment").tap("Confirm payment")
 
     private val pending = "Your payment is still pending. We'll check again when you come back."
 
     @Test
     fun paidCheckoutEndsPendingForSelfAndForAGift() {
-        titlePage("gilded", "The Gilded Coast").see("Buy ticket").tap("Buy ticket").pay().see(pending)
-        phone.back().see("Buy ticket").tap("Buy ticket").see("Send as a gift").tap("Send as a gift")
-        phone.type("Recipient email", "viewer@jaltelor.test").pay().see(pending)
+        titlePage("gilded", "The Gilded Coast").waitFor("Buy ticket").tap("Buy ticket").pay().waitFor(pending)
+        phone.back().waitFor("Buy ticket").tap("Buy ticket").waitFor("Send as a gift").tap("Send as a gift")
+        phone.type("Recipient email", "viewer@jaltelor.test").pay().waitFor(pending)
         val mine = state.purchases.filter { it.userId == user.id }
         assertEquals(listOf("pending", "pending"), mine.map { it.status })
         assertEquals(listOf(null, "viewer@jaltelor.test"), mine.map { it.beneficiaryEmail })
@@ -57,30 +49,30 @@ class BuyAndWatchTest {
 
     @Test
     fun aPaymentMarkedPaidSucceedsOnReturnAndTheTitleBecomesWatchable() {
-        titlePage("gilded", "The Gilded Coast").see("Buy ticket").tap("Buy ticket").pay().see("Check again")
+        titlePage("gilded", "The Gilded Coast").waitFor("Buy ticket").tap("Buy ticket").pay().waitFor("Check again")
         // Only a test may settle a payment with money.
         synchronized(state) { state.purchases.last { it.userId == user.id }.status = "paid" }
         grant("t-gilded-coast")
         phone.controller.pause().resume()
-        phone.see("Your ticket is ready — enjoy the show.").tap("Watch now").see("The Gilded Coast").see("Pause")
-        phone.back().see("Ticket active").see("Watch")
+        phone.waitFor("Your ticket is ready — enjoy the show.").tap("Watch now").waitFor("The Gilded Coast").waitFor("Pause")
+        phone.back().waitFor("Ticket active").waitFor("Watch")
     }
 
     @Test
     fun coinsWithoutBalanceShowTheMessageAndBuyTheTicketOnceCredited() {
-        titlePage("gilded", "The Gilded Coast").see("Buy with coins").tap("Buy with coins")
-        phone.see("Not enough coins: this ticket costs 2500 coins and you have 0.")
+        titlePage("gilded", "The Gilded Coast").waitFor("Buy with coins").tap("Buy with coins")
+        phone.waitFor("Not enough coins: this ticket costs 2500 coins and you have 0.")
         synchronized(state) { state.wallets[user.id] = 3000 }
-        phone.tap("Buy with coins").see("You have a ticket — enjoy the show.").see("Watch")
+        phone.tap("Buy with coins").waitFor("You have a ticket — enjoy the show.").waitFor("Watch")
         assertEquals(500, state.wallets[user.id])
     }
 
     @Test
     fun theFreeMovieGrantsAtOnceThenPlaysAndItsProgressReachesTheStandIn() {
-        titlePage("lagos", "Lagos Nights").see("Buy ticket").tap("Buy ticket").see("Free").tap("Get ticket")
-        phone.see("Your ticket is ready — enjoy the show.")
+        titlePage("lagos", "Lagos Nights").waitFor("Buy ticket").tap("Buy ticket").waitFor("Free").tap("Get ticket")
+        phone.waitFor("Your ticket is ready — enjoy the show.")
         assertTrue(state.grant(user.id, "t-lagos-nights") != null && state.notes.any { it.userId == user.id })
-        phone.tap("Watch now").see("Pause").back().see("Ticket active")
+        phone.tap("Watch now").waitFor("Pause").back().waitFor("Ticket active")
         phone.waitFor { state.progress.any { it.userId == user.id && it.titleId == "t-lagos-nights" } }
         val progress = state.progress.first { it.userId == user.id }
         assertEquals(20, progress.duration)
@@ -90,36 +82,36 @@ class BuyAndWatchTest {
     @Test
     fun aTicketGoneStaleIsDeniedAndBuyAgainTakesAFreeOneOrGoesToCheckout() {
         val paid = grant("t-gilded-coast")
-        titlePage("gilded", "The Gilded Coast").see("Watch")
+        titlePage("gilded", "The Gilded Coast").waitFor("Watch")
         paid.status = "expired"
-        phone.tap("Watch").see("Your ticket for The Gilded Coast has expired.").tap("Buy again").see("Pay ₦2,500.00")
+        phone.tap("Watch").waitFor("Your ticket for The Gilded Coast has expired.").tap("Buy again").waitFor("Pay ₦2,500.00")
         val free = grant("t-harmattan-tales")
         phone.back().back()
-        titlePage("harmattan", "Harmattan Tales").see("Play")
+        titlePage("harmattan", "Harmattan Tales").waitFor("Play")
         free.status = "used"
-        phone.tap("Play").see("No ticket").tap("Buy again").see("Harmattan Tales · The Market").see("Pause")
+        phone.tap("Play").waitFor("No ticket").tap("Buy again").waitFor("Harmattan Tales · The Market").waitFor("Pause")
     }
 
     @Test
     fun watchShowsWhyItCannotPlayAndRetriesAfterAFailure() {
         grant("t-midnight-premiere")
-        titlePage("midnight", "Midnight Premiere").see("Watch").tap("Watch").see("Not showing yet")
+        titlePage("midnight", "Midnight Premiere").waitFor("Watch").tap("Watch").waitFor("Not showing yet")
         phone.waitFor { phone.texts().any { it.startsWith("Opens ") } }
         grant("t-harmattan-tales")
         synchronized(state) { state.progress += Progress(user.id, "t-harmattan-tales", "e-harmattan-2", 2, 2) }
         phone.back().back()
-        titlePage("harmattan", "Harmattan Tales").see("Play").tap("Play").see("You've already watched this episode.")
+        titlePage("harmattan", "Harmattan Tales").waitFor("Play").tap("Play").waitFor("You've already watched this episode.")
         val silent = Title(title = "Silent ${System.nanoTime()}", video = null).also { synchronized(state) { state.titles += it } }
         grant(silent.id)
         phone.back().back()
-        titlePage(silent.title.substringAfter(' '), silent.title).see("Watch").tap("Watch").see("Not available yet")
+        titlePage(silent.title.substringAfter(' '), silent.title).waitFor("Watch").tap("Watch").waitFor("Not available yet")
         val gone = Title(title = "Gone ${System.nanoTime()}", video = "movie.wav").also { synchronized(state) { state.titles += it } }
         grant(gone.id)
         phone.back().back()
-        titlePage(gone.title.substringAfter(' '), gone.title).see("Watch")
+        titlePage(gone.title.substringAfter(' '), gone.title).waitFor("Watch")
         synchronized(state) { state.titles -= gone }
-        phone.tap("Watch").see("Title not found.")
+        phone.tap("Watch").waitFor("Title not found.")
         synchronized(state) { state.titles += gone }
-        phone.tap("Try again").see(gone.title).see("Pause")
+        phone.tap("Try again").waitFor(gone.title).waitFor("Pause")
     }
 }

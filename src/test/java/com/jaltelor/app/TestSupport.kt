@@ -18,6 +18,7 @@ import org.junit.runner.Description
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
 import java.time.Duration
@@ -30,14 +31,17 @@ class Phone(val controller: ActivityController<MainActivity>) {
 
     private fun root(): ViewRootForTest? = find(activity.window.decorView)
 
+    /** The open dialog's root: a dialog draws in a window of its own. */
+    private fun dialogRoot(): ViewRootForTest? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.let { find(it.decorView) }
+
     private fun find(v: View): ViewRootForTest? {
         if (v is ViewRootForTest) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
         return null
     }
 
-    fun nodes(merged: Boolean = true): List<SemanticsNode> {
-        val r = root() ?: return emptyList()
+    fun nodes(merged: Boolean = true, root: ViewRootForTest? = root()): List<SemanticsNode> {
+        val r = root ?: return emptyList()
         // Nothing draws the window here, and lazy lists only make their items while laying out.
         r.measureAndLayoutForTest()
         val out = ArrayList<SemanticsNode>()
@@ -54,6 +58,15 @@ class Phone(val controller: ActivityController<MainActivity>) {
     fun texts(): List<String> = nodes(merged = false).flatMap(::texts)
 
     fun has(text: String) = texts().any { it == text }
+
+    fun dialogTexts(): List<String> = nodes(merged = false, root = dialogRoot()).flatMap(::texts)
+
+    fun tapInDialog(text: String): Phone = apply {
+        waitFor(text) { text in dialogTexts() }
+        nodes(root = dialogRoot()).first { text in texts(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!()
+        idle()
+    }
 
     /** Idles until [text] shows (or [condition] holds), at most [seconds] of real time. */
     fun waitFor(text: String? = null, seconds: Long = 30, condition: () -> Boolean = { text != null && has(text) }): Phone {

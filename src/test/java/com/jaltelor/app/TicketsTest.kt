@@ -1,9 +1,5 @@
 package com.jaltelor.app
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.core.view.children
 import com.jaltelor.app.ui.feature.premieres.countdownText
 import com.jaltelor.app.ui.feature.tickets.TicketRowData
 import com.jaltelor.standin.Chat
@@ -27,7 +23,6 @@ class TicketsTest {
     @get:Rule val closePhones = ClosePhones()
 
     private val premiere = "t-midnight-premiere"
-    private var phone: Phone? = null
 
     /** A viewer of its own, holding the given grants, signed in. */
     private fun viewerWith(vararg grants: Pair<String, String>): Phone {
@@ -36,17 +31,16 @@ class TicketsTest {
             standIn.state.users += u
             grants.forEach { (title, status) -> standIn.state.grants += Grant(u.id, title, status) }
         }
-        return Phone.start().also { phone = it }.signIn(u.email, u.password)
+        return Phone.start().signIn(u.email, u.password)
     }
 
-    private fun root(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::root)
 
     /**
      * waitFor, running Compose's pending layout each turn: here the looper alone lays nothing out
      * after the first frames, and lazy rows are composed only in layout.
      */
     private fun Phone.see(text: String, ok: (List<String>) -> Boolean = { text in it }): Phone =
-        waitFor(text) { root(activity.window.decorView)?.measureAndLayoutForTest(); ok(texts()) }
+        waitFor(text) { ok(texts()) }
 
     /** The message shows in the chat under its sender's name (not only in the field). */
     private fun Phone.sent(text: String) = see(text) { t -> t.indexOf(text) > 0 && t[t.indexOf(text) - 1] == "Tess Ticket" }

@@ -15,5 +15,4 @@ data class ContinueWatchingItem(
     val episodeName: String? = null,
     val positionSeconds: Int = 0,
     val durationSeconds: Int = 0,
-    val updatedAt: String? = null,
 )

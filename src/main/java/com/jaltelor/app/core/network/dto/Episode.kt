@@ -9,7 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Episode(
     val id: String = "",
-    val seasonNumber: Int = 1,
     val number: Int = 0,
     val name: String = "",
     val durationSeconds: Int = 0,

@@ -13,5 +13,4 @@ data class PlaybackStatus(
     /** "none", "active", "used" or "expired". */
     val status: String = "none",
     val expiresAt: String? = null,
-    val hasVideo: Boolean = false,
 )

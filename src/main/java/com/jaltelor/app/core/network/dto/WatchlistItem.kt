@@ -8,6 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class WatchlistItem(
     val titleId: String = "",
-    val addedAt: String? = null,
     val title: TitleSummary? = null,
 )

@@ -34,6 +34,7 @@ import com.jaltelor.app.core.network.dto.AuditEntry
 import com.jaltelor.app.ui.components.liquidGlass
 import com.jaltelor.app.ui.components.rememberRemoteImage
 import com.jaltelor.app.ui.theme.CtColors
+import com.jaltelor.app.ui.components.money
 
 @Composable
 internal fun CenteredSpinner() {
@@ -46,9 +47,6 @@ internal fun CenteredSpinner() {
 internal fun EmptyNote(text: String) {
     Text(text, Modifier.fillMaxWidth().padding(24.dp), color = CtColors.textSecondary, textAlign = TextAlign.Center)
 }
-
-internal fun money(minor: Long, currency: String = "NGN"): String =
-    (if (currency == "NGN") "₦" else "$currency ") + "%,.2f".format(minor / 100.0)
 
 /** The whole row opens the editor; the switch alone sets featured. */
 @Composable

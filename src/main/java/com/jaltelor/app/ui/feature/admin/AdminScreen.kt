@@ -52,6 +52,7 @@ import com.jaltelor.app.ui.theme.CtColors
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.jaltelor.app.ui.components.money
 
 // The lazy lists' key helpers return Any? while items() wants a non-null key; every key here is an id.
 @Suppress("UNCHECKED_CAST")

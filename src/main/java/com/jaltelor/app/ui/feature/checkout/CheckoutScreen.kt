@@ -51,10 +51,9 @@ import com.jaltelor.app.ui.feature.auth.isValidEmail
 import com.jaltelor.app.ui.theme.CtColors
 import kotlinx.coroutines.launch
 import java.io.IOException
+import com.jaltelor.app.ui.components.money
 
 private const val OFFLINE = "You appear to be offline. Check your connection and try again."
-
-private fun naira(minor: Long) = "₦" + "%,.2f".format(minor / 100.0)
 
 // Buying a ticket with money, for yourself or as a gift. The payment is checked again whenever the
 // viewer comes back to the app, since it may have been finished on another page.
@@ -106,20 +105,20 @@ fun CheckoutScreen(nav: NavController, titleId: String) {
                 is CheckoutUiState.Initiate -> {
                     val title = s.title
                     Text(title.title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
-                    Text(if (title.isFree) "Free" else naira(title.price), color = CtColors.indigoLight, fontSize = 16.sp)
+                    Text(if (title.isFree) "Free" else money(title.price, title.currency), color = CtColors.indigoLight, fontSize = 16.sp)
                     GlassButton(if (asGift) "Buy for myself instead" else "Send as a gift", { asGift = !asGift })
                     if (asGift) {
                         GlassField("Recipient email", giftEmail, { giftEmail = it }, placeholder = "friend@example.com",
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
                     }
                     PrimaryButton(
-                        if (title.isFree) "Get ticket" else "Pay ${naira(title.price)}",
+                        if (title.isFree) "Get ticket" else "Pay ${money(title.price, title.currency)}",
                         onClick = { scope.launch { createPurchase(container, title, giftEmail.trim().takeIf { asGift }, state, pendingReference) } },
                         enabled = !asGift || isValidEmail(giftEmail),
                     )
                 }
                 is CheckoutUiState.MockConfirm -> {
-                    Text("Confirm your payment of ${s.amountMinor?.let(::naira) ?: s.currency} for ${s.titleName}.", color = Color.White)
+                    Text("Confirm your payment of ${s.amountMinor?.let { money(it, s.currency) } ?: s.currency} for ${s.titleName}.", color = Color.White)
                     PrimaryButton("Confirm payment", { scope.launch { verifyPurchase(container, s.reference, asGift, state) } })
                 }
                 is CheckoutUiState.ExternalPayment -> {

@@ -67,6 +67,7 @@ import java.util.UUID
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import com.jaltelor.app.ui.components.money
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -195,7 +196,7 @@ private fun statusText(d: TitleDetail, s: PlaybackStatus?): String = when {
     s.status == "used" -> "Ticket used"
     s.status == "expired" -> "Ticket expired"
     d.isFree -> "Free · get your ticket"
-    else -> "No ticket · %s %,d".format(d.currency, d.price / 100)
+    else -> "No ticket · ${money(d.price, d.currency)}"
 }
 
 @Composable
