@@ -43,9 +43,7 @@ class BrowseTest {
         val phone = start().waitFor("Featured")
         listOf("Lagos Nights", "Every road leads home.", "New Listings", "Trending", "Series", "Premieres", "The Gilded Coast", "Harmattan Tales")
             .forEach { assertTrue(it, phone.has(it)) }
-        phone.tapFirst("Trending")
-        assertFalse(phone.has("The Gilded Coast"))
-        assertFalse(phone.has("Harmattan Tales"))
+        phone.tapFirst("Trending").waitFor { !phone.has("The Gilded Coast") && !phone.has("Harmattan Tales") }
         phone.tap("Lagos Nights").waitFor("Add to My List")
         assertTrue(phone.has("Free · get your ticket"))
         assertTrue(phone.has("Buy ticket") && phone.has("Buy with coins"))
@@ -69,6 +67,8 @@ class BrowseTest {
     @Test
     fun myListAddsFromTheTitlePageAndRemovesToEmpty() {
         val phone = start().waitFor("The Gilded Coast").tap("The Gilded Coast").waitFor("Add to My List")
+        // The page's own watchlist read lands after its title: let it, before toggling.
+        phone.settle(1.0)
         phone.tap("Add to My List").waitFor("In My List")
         phone.waitFor { standIn.state.watchlist[user.id].orEmpty().contains("t-gilded-coast") }
         phone.back().waitFor("Featured").tap("My List").waitFor("The Gilded Coast")
@@ -120,8 +120,7 @@ class BrowseTest {
         synchronized(standIn.state) { standIn.state.grants += Grant(user.id, "t-harmattan-tales") }
         phone.controller.pause()
         phone.controller.resume()
-        phone.waitFor("Ticket active")
-        assertFalse(phone.has("Buy ticket"))
-        assertEquals(2, phone.texts().count { it == "Play" })
+        // Play only on the two released episodes once the ticket shows.
+        phone.waitFor { phone.has("Ticket active") && !phone.has("Buy ticket") && phone.texts().count { it == "Play" } == 2 }
     }
 }

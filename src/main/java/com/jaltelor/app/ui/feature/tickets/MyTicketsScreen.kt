@@ -105,8 +105,10 @@ internal suspend fun loadTickets(
     error: MutableState<String>,
 ) {
     try {
-        entitlements.value = loadEntitlements(container)
+        // Both land together, so a premiere's ticket never shows as ready to watch meanwhile.
+        val loaded = loadEntitlements(container)
         premieres.value = loadPremieres(container).associateBy { it.id }
+        entitlements.value = loaded
         error.value = ""
     } catch (e: CancellationException) {
         throw e
