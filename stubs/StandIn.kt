@@ -65,7 +65,10 @@ class StandIn(seedFile: java.io.File = java.io.File("stubs/seed.json")) {
         routes += Route(method, pattern, names, handler)
     }
 
-    fun log(line: String) = println("[stand-in] $line")
+    /** Every line it has logged, for a test that looks for a request. */
+    val logged: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    fun log(line: String) = println("[stand-in] $line").also { logged += line }
 
     fun start(): StandIn = apply {
         server.start()

@@ -1,10 +1,5 @@
 package com.jaltelor.app
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.state.ToggleableState
 import com.jaltelor.standin.Purchase
 import com.jaltelor.standin.User
 import org.junit.Assert.assertEquals
@@ -18,17 +13,6 @@ import org.robolectric.RobolectricTestRunner
 /** A signed-up, verified account of its own, so a test's changes touch no other test. */
 internal fun freshUser(): User = User(email = "acct${System.nanoTime()}@example.com", name = "Nia Fresh", password = "Fresh#Pass1", emailVerified = true)
     .also { synchronized(standIn.state) { standIn.state.users += it } }
-
-/** The switch drawn after [label] in the same row. */
-private fun Phone.switchAfter(label: String): SemanticsNode {
-    val all = nodes()
-    return all.drop(all.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true })
-        .first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
-}
-
-private fun Phone.isOn(label: String) = switchAfter(label).config[SemanticsProperties.ToggleableState] == ToggleableState.On
-
-private fun Phone.toggle(label: String) = apply { switchAfter(label).config[SemanticsActions.OnClick].action!!(); idle() }
 
 // Play's own texts when no Play Store answers: its timeout or the failed connection, whichever comes first.
 private val playMessages = listOf("Timeout communicating with service.", "Service connection is disconnected.")
@@ -82,9 +66,10 @@ class AccountTest {
         val user = freshUser()
         synchronized(standIn.state) { standIn.state.notify(user.id, "Welcome to Jaltelor", "Your account is ready.") }
         val phone = Phone.start().signIn(user.email, user.password).tap("Profile").waitFor("Notifications").tap("Notifications")
-        phone.waitFor("Welcome to Jaltelor\nYour account is ready.")
+        // The switches show once the preferences, read after the inbox, have come.
+        phone.waitFor("Welcome to Jaltelor\nYour account is ready.").waitFor("Email announcements")
         assertTrue(phone.isOn("Email announcements"))
-        phone.toggle("Email announcements").waitFor(condition = { synchronized(standIn.state) { standIn.state.preferences[user.id] } == (false to true) })
+        phone.tap("Email announcements").waitFor(condition = { synchronized(standIn.state) { standIn.state.preferences[user.id] } == (false to true) })
         phone.tap("Refresh").waitFor(condition = { !phone.isOn("Email announcements") })
         assertTrue(phone.isOn("Phone notifications"))
     }
@@ -99,7 +84,7 @@ class AccountTest {
     fun lockSwitchMakesTheNextStartLocked() {
         val phone = Phone.start().signIn().tap("Profile").waitFor("Settings").tap("Settings").waitFor("Biometric lock")
         assertFalse(phone.isOn("Biometric lock"))
-        phone.toggle("Biometric lock").waitFor(condition = { phone.isOn("Biometric lock") })
+        phone.tap("Biometric lock").waitFor(condition = { phone.isOn("Biometric lock") })
         assertEquals(true, Phone.start().waitFor("Jaltelor is locked").has("Unlock"))
     }
 }

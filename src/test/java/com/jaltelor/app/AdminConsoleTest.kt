@@ -1,8 +1,5 @@
 package com.jaltelor.app
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 private fun View.composeView(): AbstractComposeView? =
@@ -65,13 +61,7 @@ private fun Phone.featuredSwitch(title: String): SemanticsNode =
         .children.first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
 
 /** Answers the system picker the editor opened with a file written here. */
-private fun Phone.pick(name: String, bytes: ByteArray): Phone = apply {
-    val file = File.createTempFile("pick", name).apply { writeBytes(bytes); deleteOnExit() }
-    val request = shadowOf(activity).nextStartedActivityForResult
-    assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    idle()
-}
+private fun Phone.pick(name: String, bytes: ByteArray): Phone = pick(File.createTempFile("pick", name).apply { writeBytes(bytes); deleteOnExit() })
 
 private fun addTitle(name: String) = Title(title = "$name ${System.nanoTime()}", overview = "For a test.", year = 2020)
     .also { synchronized(standIn.state) { standIn.state.titles += it } }
@@ -146,7 +136,8 @@ class AdminConsoleTest {
         val u = User(email = "mila${System.nanoTime()}@example.com", name = "Mila ${System.nanoTime()}", password = "x", emailVerified = true)
         synchronized(standIn.state) { standIn.state.users += u }
         val phone = Phone.start().openAdmin("Members")
-        phone.type("Search members", u.name).waitFor(u.email).tap("Suspend")
+        // The search has narrowed the list to this member before the tap.
+        phone.type("Search members", u.name).waitFor(u.email) { phone.has(u.email) && phone.texts().count { it == "Suspend" } == 1 }.tap("Suspend")
         assertTrue(phone.dialogTexts().any { it.startsWith(u.name) })
         phone.tapInDialog("Cancel")
         assertEquals("active", u.status)
@@ -168,16 +159,16 @@ class AdminConsoleTest {
         }
         val phone = Phone.start().openAdmin("Sales")
         phone.type("Search sales", "$tag").waitFor("R-pending-$tag")
-        phone.tap("Paid").waitFor { !phone.has("R-pending-$tag") }
-        assertTrue(phone.has("R-paid-$tag"))
-        phone.tap("Pending").waitFor { !phone.has("R-paid-$tag") }
-        assertTrue(phone.has("R-pending-$tag"))
+        // A new filter empties the list while its page loads.
+        phone.tap("Paid").waitFor { !phone.has("R-pending-$tag") && phone.has("R-paid-$tag") }
+        phone.tap("Pending").waitFor { !phone.has("R-paid-$tag") && phone.has("R-pending-$tag") }
     }
 
     @Test
     fun classificationSaveMergesIntoUnsavedEdits() {
         val t = addTitle("Merge Me").apply { genres = listOf("Drama") }
-        val phone = Phone.start().openAdmin().waitFor(t.title).tap(t.title).waitFor("Edit movie")
+        // The form, with Delete movie, shows once the movie has loaded.
+        val phone = Phone.start().openAdmin().waitFor(t.title).tap(t.title).waitFor("Delete movie")
         phone.type("Genres", "Drama, Comedy")
         // The classification sheet saved meanwhile: the server now has another genre.
         t.genres = listOf("Drama", "Noir")
@@ -188,7 +179,7 @@ class AdminConsoleTest {
     @Test
     fun unsavedEditsSurviveProcessDeath() {
         val t = addTitle("Keep Me")
-        val phone = Phone.start().openAdmin().waitFor(t.title).tap(t.title).waitFor("Edit movie")
+        val phone = Phone.start().openAdmin().waitFor(t.title).tap(t.title).waitFor("Delete movie")
         phone.type("Title", "Kept Draft")
         val saved = Bundle().also { phone.controller.saveInstanceState(it).pause().stop().destroy() }
         val again = Phone(Robolectric.buildActivity(MainActivity::class.java).setup(saved))

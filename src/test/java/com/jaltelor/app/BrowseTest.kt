@@ -1,9 +1,5 @@
 package com.jaltelor.app
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.jaltelor.standin.Grant
 import com.jaltelor.standin.Progress
 import com.jaltelor.standin.Title
@@ -29,23 +25,15 @@ class BrowseTest {
 
     private fun start() = Phone.start().signIn(user.email, "Browse#2026")
 
-    private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
-
-    /** Taps the first tappable node with [text] (a pill, where a row header says the same). */
-    private fun Phone.tapFirst(text: String) = apply {
-        nodes().first { it.text() == text && it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-        idle()
-    }
-
     @Test
     fun homeShowsHeroAndRowsAPillFiltersAndAPosterOpensItsPage() {
         val phone = start().waitFor("Featured")
         listOf("Lagos Nights", "Every road leads home.", "New Listings", "Trending", "Series", "Premieres", "The Gilded Coast", "Harmattan Tales")
             .forEach { assertTrue(it, phone.has(it)) }
-        phone.tapFirst("Trending").waitFor { !phone.has("The Gilded Coast") && !phone.has("Harmattan Tales") }
-        phone.tap("Lagos Nights").waitFor("Add to My List")
-        assertTrue(phone.has("Free · get your ticket"))
+        // The pill, above the row of the same name.
+        phone.tap("Trending", 1).waitFor { !phone.has("The Gilded Coast") && !phone.has("Harmattan Tales") }
+        // The status chip waits on its own reply.
+        phone.tap("Lagos Nights").waitFor("Add to My List").waitFor("Free · get your ticket")
         assertTrue(phone.has("Buy ticket") && phone.has("Buy with coins"))
         phone.tap("Play trailer").waitFor("Close trailer").tap("Close trailer")
         assertFalse(phone.has("Close trailer"))
@@ -66,9 +54,8 @@ class BrowseTest {
 
     @Test
     fun myListAddsFromTheTitlePageAndRemovesToEmpty() {
-        val phone = start().waitFor("The Gilded Coast").tap("The Gilded Coast").waitFor("Add to My List")
         // The page's own watchlist read lands after its title: let it, before toggling.
-        phone.settle(1.0)
+        val phone = start().waitFor("The Gilded Coast").tap("The Gilded Coast").waitFor("Add to My List").replied()
         phone.tap("Add to My List").waitFor("In My List")
         phone.waitFor { standIn.state.watchlist[user.id].orEmpty().contains("t-gilded-coast") }
         phone.back().waitFor("Featured").tap("My List").waitFor("The Gilded Coast")
@@ -82,7 +69,8 @@ class BrowseTest {
         val word = "probe${System.nanoTime()}"
         val title = Title(title = "Reel $word").also { synchronized(standIn.state) { standIn.state.titles += it } }
         val phone = start().tap("Search").waitFor("Search titles").type("Search titles", word).waitFor("Reel $word")
-        phone.tap("Reel $word").waitFor("Add to My List")
+        // The page's own watchlist read must land first, or it overwrites the toggle.
+        phone.tap("Reel $word").waitFor("Add to My List").replied()
         // Unpublished now, so the add is refused; holding the stand-in's lock keeps the answer back until checked.
         synchronized(standIn.state) {
             title.status = "draft"

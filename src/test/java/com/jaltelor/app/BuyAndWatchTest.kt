@@ -1,10 +1,16 @@
 package com.jaltelor.app
 
+import android.net.ConnectivityManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.media3.ui.PlayerView
 import com.jaltelor.standin.Grant
 import com.jaltelor.standin.Progress
 import com.jaltelor.standin.Title
 import com.jaltelor.standin.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,7 +28,6 @@ class BuyAndWatchTest {
         .also { synchronized(standIn.state) { standIn.state.users += it } }
     private lateinit var phone: Phone
 
-    /** Lazy grids compose their items in layout, which only drawing runs otherwise. */
     /** Signs the viewer in and opens a title's page through Search. */
     private fun titlePage(word: String, title: String): Phone {
         if (!::phone.isInitialized) phone = Phone.start().signIn(user.email, "Watch#2026")
@@ -113,5 +118,36 @@ class BuyAndWatchTest {
         phone.tap("Watch").waitFor("Title not found.")
         synchronized(state) { state.titles += gone }
         phone.tap("Try again").waitFor(gone.title).waitFor("Pause")
+    }
+
+    @Test
+    fun anEntitledPagePreloadsOnWiFiAndNotOnAMeteredNetwork() {
+        val t = Title(title = "Preload ${System.nanoTime()}").also { synchronized(state) { state.titles += it } }
+        grant(t.id)
+        phone = Phone.start().signIn(user.email, "Watch#2026")
+        useNetwork(ConnectivityManager.TYPE_MOBILE)
+        titlePage(t.title.substringAfter(' '), t.title).waitFor("Watch").settle(1.0)
+        val prepare = "GET /v1/playback/${t.id}/prepare -> 200"
+        assertFalse(prepare in standIn.logged)
+        useNetwork(ConnectivityManager.TYPE_WIFI)
+        // The page sees the pause before the resume, so its preload starts again.
+        phone.controller.pause()
+        phone.idle()
+        phone.controller.resume()
+        phone.waitFor(prepare) { prepare in standIn.logged }
+    }
+
+    @Test
+    fun dragsSetBrightnessOnTheLeftAndTheMovieVolumeOnTheRight() {
+        grant("t-lagos-nights")
+        titlePage("lagos", "Lagos Nights").waitFor("Watch").tap("Watch").waitFor("Pause")
+        phone.drag(left = true, up = true)
+        assertTrue(phone.texts().any { it.startsWith("Brightness ") })
+        // Up from the system's level, 128 of 255.
+        assertTrue(phone.activity.window.attributes.screenBrightness > 0.6f)
+        phone.drag(left = false, up = false)
+        assertTrue(phone.texts().any { it.startsWith("Movie volume ") })
+        fun View.playerView(): PlayerView? = this as? PlayerView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.playerView() }
+        assertTrue(phone.activity.window.decorView.playerView()!!.player!!.volume < 0.6f)
     }
 }

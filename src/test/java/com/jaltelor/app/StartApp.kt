@@ -14,8 +14,8 @@ import kotlin.system.exitProcess
 class StartApp {
     @Test
     fun run() {
-        val phone = Phone.start()
-        println("Jaltelor is running. Commands: show | tap TEXT | type LABEL TEXT | back | wait SECONDS | quit")
+        var phone = Phone.start()
+        println("Jaltelor is running. Commands: show | tap [#N] TEXT | type LABEL TEXT | hold TEXT | pick PATH | drag left|right up|down | back | restart | wait SECONDS | quit")
         println("(a LABEL of several words goes in quotes: type \"Email\" you@example.com)")
         phone.settle(3.0)
         var shots = 0
@@ -29,16 +29,24 @@ class StartApp {
             try {
                 when (cmd) {
                     "show" -> {
-                        phone.texts().forEach { println("  $it") }
+                        phone.screen().forEach { println("  $it") }
                         println("screenshot: " + phone.shot(File("target/screens/screen-${++shots}.png")).absolutePath)
                     }
-                    "tap" -> phone.tap(rest)
+                    "tap" -> if (rest.startsWith('#')) phone.tap(rest.substringAfter(' '), rest.drop(1).substringBefore(' ').toInt()) else phone.tap(rest)
+                    "hold" -> phone.longPress(rest)
+                    "pick" -> phone.pick(File(rest))
+                    "drag" -> phone.drag(left = rest.startsWith("left"), up = rest.endsWith("up"))
                     "type" -> {
                         val label = if (rest.startsWith('"')) rest.drop(1).substringBefore('"') else rest.substringBefore(' ')
                         val text = (if (rest.startsWith('"')) rest.drop(1).substringAfter('"') else rest.substringAfter(' ', "")).trim()
                         phone.type(label, text)
                     }
                     "back" -> phone.back()
+                    // The same phone and stand-in: the app's saved data stays.
+                    "restart" -> {
+                        phone.controller.pause().stop().destroy()
+                        phone = Phone.start()
+                    }
                     "wait" -> phone.settle(rest.toDoubleOrNull() ?: 1.0)
                     "quit" -> return
                     else -> println("! unknown command: $cmd")

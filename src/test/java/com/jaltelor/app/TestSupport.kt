@@ -1,27 +1,38 @@
 package com.jaltelor.app
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.toSize
 import com.jaltelor.standin.StandIn
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
 import java.time.Duration
+import kotlin.math.hypot
 
 /** The phone's screen and finger for tests and the start command: walks Compose's semantics tree. */
 class Phone(val controller: ActivityController<MainActivity>) {
@@ -61,12 +72,23 @@ class Phone(val controller: ActivityController<MainActivity>) {
 
     fun dialogTexts(): List<String> = nodes(merged = false, root = dialogRoot()).flatMap(::texts)
 
-    fun tapInDialog(text: String): Phone = apply {
-        waitFor(text) { text in dialogTexts() }
-        nodes(root = dialogRoot()).first { text in texts(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
-        idle()
+    /**
+     * The screen's texts, then an open dialog's under "dialog:", as `show` prints them: a disabled
+     * control's text marked, and a switch's state after the text nearest to it.
+     */
+    fun screen(): List<String> = listOfNotNull(root(), dialogRoot()).flatMapIndexed { i, r ->
+        val shown = nodes(merged = false, root = r).filter { texts(it).isNotEmpty() }
+        val switches = switches(r)
+        listOfNotNull("dialog:".takeIf { i > 0 }) + shown.map { n ->
+            texts(n).joinToString(" ") + (if (clickOf(n)?.config?.contains(SemanticsProperties.Disabled) == true) " (disabled)" else "") +
+                switches.filter { s -> shown.minBy { gap(it, s) } == n }.joinToString("") { if (it.isOn()) " [on]" else " [off]" }
+        }
     }
+
+    fun tapInDialog(text: String): Phone = waitFor(text) { text in dialogTexts() }.tap(text)
+
+    /** Idles until no request of the app's is out, so every reply has landed: OkHttp names a thread after the call it runs. */
+    fun replied(): Phone = waitFor("replies") { Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") } }
 
     /** Idles until [text] shows (or [condition] holds), at most [seconds] of real time. */
     fun waitFor(text: String? = null, seconds: Long = 30, condition: () -> Boolean = { text != null && has(text) }): Phone {
@@ -79,27 +101,59 @@ class Phone(val controller: ActivityController<MainActivity>) {
         return this
     }
 
-    private fun node(text: String): SemanticsNode =
-        nodes().lastOrNull { n -> texts(n).any { it == text } } ?: nodes().lastOrNull { n -> texts(n).any { text in it } }
-            ?: error("no '$text' on screen: ${texts()}")
+    /** The open dialog's root when one shows, else the screen's: a finger meets the dialog first. */
+    private fun top(): ViewRootForTest? = dialogRoot() ?: root()
 
-    private fun clickable(text: String): SemanticsNode {
-        var n: SemanticsNode? = node(text)
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        return n ?: error("'$text' can't be tapped")
+    /** The node showing [text]: the [nth] counted from the top, else the last. */
+    private fun node(text: String, nth: Int? = null): SemanticsNode {
+        val all = nodes(merged = false, root = top())
+        val found = all.filter { n -> texts(n).any { it == text } }.ifEmpty { all.filter { n -> texts(n).any { text in it } } }
+        return (if (nth == null) found.lastOrNull() else found.sortedBy { it.positionInRoot.y }.getOrNull(nth - 1))
+            ?: error("no '$text' on screen: ${texts()}")
     }
 
-    fun tap(text: String): Phone = apply { clickable(text).config[SemanticsActions.OnClick].action!!(); idle() }
+    private fun clickOf(n: SemanticsNode): SemanticsNode? = generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+    private fun clickable(text: String): SemanticsNode = clickOf(node(text)) ?: error("'$text' can't be tapped")
+
+    /** How far apart two nodes are, scrolled out of view or not; 0 where they touch. */
+    private fun gap(a: SemanticsNode, b: SemanticsNode): Float {
+        val r = Rect(a.positionInRoot, a.size.toSize())
+        val s = Rect(b.positionInRoot, b.size.toSize())
+        return hypot(maxOf(0f, r.left - s.right, s.left - r.right), maxOf(0f, r.top - s.bottom, s.top - r.bottom))
+    }
+
+    private fun switches(r: ViewRootForTest?) = nodes(merged = false, root = r)
+        .filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+    private fun switchNear(n: SemanticsNode): SemanticsNode? = switches(top()).minByOrNull { gap(it, n) }
+
+    private fun SemanticsNode.isOn() = config[SemanticsProperties.ToggleableState] == ToggleableState.On
+
+    /** Whether the switch nearest to [label] is on. */
+    fun isOn(label: String): Boolean = switchNear(node(label))?.isOn() == true
+
+    /**
+     * Taps [text], the [nth] counted from the top if given. A label with no click of its own, or
+     * one that touches a switch (its caption), toggles the switch nearest to it. A finger can't
+     * press a disabled control.
+     */
+    fun tap(text: String, nth: Int? = null): Phone = apply {
+        val n = node(text, nth)
+        val click = clickOf(n)
+        val target = switchNear(n)?.takeIf { click == null || gap(it, n) < 1f } ?: click ?: error("'$text' can't be tapped")
+        if (target.config.contains(SemanticsProperties.Disabled)) println("! '$text' is disabled") else target.config[SemanticsActions.OnClick].action!!()
+        idle()
+    }
 
     fun longPress(text: String): Phone = apply {
-        var n: SemanticsNode? = node(text)
-        while (n != null && n.config.getOrNull(SemanticsActions.OnLongClick) == null) n = n.parent
+        val n = generateSequence(node(text)) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnLongClick) != null }
         (n ?: error("'$text' has no long press")).config[SemanticsActions.OnLongClick].action!!(); idle()
     }
 
     /** Types into the field labelled [label]: the field holding the label, or the next field after it. */
     fun type(label: String, value: String): Phone = apply {
-        val all = nodes(merged = true)
+        val all = nodes(merged = true, root = top())
         val field = all.firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null && label in texts(it) }
             ?: all.drop(all.indexOfFirst { label in texts(it) }.also { require(it >= 0) { "no field '$label': ${texts()}" } })
                 .first { it.config.getOrNull(SemanticsActions.SetText) != null }
@@ -107,6 +161,32 @@ class Phone(val controller: ActivityController<MainActivity>) {
     }
 
     fun isEnabled(text: String): Boolean = clickable(text).config.getOrNull(SemanticsProperties.Disabled) == null
+
+    /** Answers the system file picker that is open with [file] of this machine. */
+    fun pick(file: File): Phone = apply {
+        val request = shadowOf(activity).nextStartedActivityForResult ?: error("no file picker is open")
+        require(request.intent.action == Intent.ACTION_GET_CONTENT) { "no file picker is open" }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+    }
+
+    /** A vertical drag over a third of the screen's height, on its left or right half. */
+    fun drag(left: Boolean, up: Boolean): Phone = apply {
+        val v = root()!!.view
+        val x = v.width * (if (left) 0.25f else 0.75f)
+        val from = v.height * (if (up) 4 else 2) / 6f
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, step: Int) {
+            val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, from + (if (up) -step else step) * v.height / 30f, 0)
+            v.dispatchTouchEvent(e)
+            e.recycle()
+            idle(1)
+        }
+        send(MotionEvent.ACTION_DOWN, 0)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, 10)
+        idle()
+    }
 
     fun back(): Phone = apply { activity.onBackPressedDispatcher.onBackPressed(); idle() }
 
@@ -136,12 +216,17 @@ class Phone(val controller: ActivityController<MainActivity>) {
             // This phone has no credential service, like a device without a credential provider:
             // Robolectric's own would take Google sign-in requests and never answer.
             ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+            useNetwork(ConnectivityManager.TYPE_WIFI)
             return Phone(Robolectric.buildActivity(MainActivity::class.java).setup()).also { open += it; it.idle() }
         }
     }
 }
 
 val standIn: StandIn get() = StandIn.shared
+
+/** Puts the phone on a network of [type]: Wi-Fi is unmetered, mobile data metered. */
+fun useNetwork(type: Int) = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    .let { shadowOf(it).setActiveNetworkInfo(it.getNetworkInfo(type)) }
 
 /**
  * Closes the test's phones while its Robolectric world still stands: Compose work still queued when
