@@ -42,7 +42,7 @@ fun StandIn.accountRoutes() {
 
     route("GET", "v1/sessions") {
         json(state.signIns.filter { it.userId == user.id }.reversed()
-            .map { SessionInfo(it.id, it.device, it.createdAt, it.lastSeenAt, current = it.accessToken == token) })
+            .map { SessionInfo(it.id, it.device, current = it.accessToken == token) })
     }
     route("DELETE", "v1/sessions/{id}") {
         if (!state.signIns.removeIf { it.id == params["id"] && it.userId == user.id }) throw HttpError(404, "Session not found.")
@@ -78,7 +78,7 @@ fun StandIn.accountRoutes() {
 
     route("GET", "v1/purchases") {
         json(state.purchases.filter { it.userId == user.id }.sortedByDescending { Instant.parse(it.createdAt) }.map {
-            PurchaseRecord(it.reference, it.titleId, state.titles.firstOrNull { t -> t.id == it.titleId }?.title ?: "Removed title",
+            PurchaseRecord(it.reference, state.titles.firstOrNull { t -> t.id == it.titleId }?.title ?: "Removed title",
                 it.amountMinor, it.currency, it.status, it.beneficiaryEmail, it.createdAt)
         })
     }

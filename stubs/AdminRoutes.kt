@@ -18,7 +18,6 @@ import com.jaltelor.app.core.network.dto.MemberActionRequest
 import com.jaltelor.app.core.network.dto.PresignRequest
 import com.jaltelor.app.core.network.dto.PresignResponse
 import com.jaltelor.app.core.network.dto.TaxonomyCollection
-import com.jaltelor.app.core.network.dto.TaxonomyGenre
 import com.jaltelor.app.core.network.dto.UploadStat
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -42,7 +41,7 @@ fun Title.toAdmin(standIn: StandIn) = AdminTitle(
     posterUrl = standIn.assetUrl(posterKey),
 )
 
-private fun User.toAdmin() = AdminUser(id, email, name, role, status, emailVerified, createdAt)
+private fun User.toAdmin() = AdminUser(id, email, name, role, status, emailVerified)
 
 /** The page that offset and limit ask for. */
 private fun <T> Call.page(all: List<T>): List<T> =
@@ -132,7 +131,6 @@ fun StandIn.adminRoutes() {
         // The fixed collections plus whatever the titles already use.
         val slugs = (listOf("new-listings", "trending", "premieres", "series") + state.titles.flatMap { it.categories }).distinct()
         json(AdminTaxonomy(
-            genres = state.titles.flatMap { it.genres }.distinct().map { TaxonomyGenre(it.lowercase(), it) },
             collections = slugs.map { s -> TaxonomyCollection(s, s.split('-').joinToString(" ") { it.replaceFirstChar(Char::uppercase) }) },
         ))
     }

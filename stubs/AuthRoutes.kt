@@ -12,7 +12,7 @@ import com.jaltelor.app.core.network.dto.VerifyEmailRequest
 import java.util.UUID
 import kotlin.random.Random
 
-fun User.toCurrentUser() = CurrentUser(id, email, name, role, emailVerified)
+fun User.toCurrentUser() = CurrentUser(id, email, name, role)
 
 fun Call.signIn(user: User, device: String?): AuthTokens {
     if (user.status == "suspended") throw HttpError(403, "This account is suspended.")

@@ -18,25 +18,21 @@ import java.time.Instant
 
 fun StandIn.assetUrl(key: String?): String? = key?.let { "${baseUrl}media/$it" }
 
-fun StandIn.titleSummary(t: Title) = TitleSummary(t.id, t.title, t.type, assetUrl(t.posterKey), t.year.takeIf { it > 0 })
+fun StandIn.titleSummary(t: Title) = TitleSummary(t.id, t.title, t.type, assetUrl(t.posterKey))
 
 fun StandIn.titleDetail(t: Title) = TitleDetail(
     id = t.id, title = t.title, type = t.type, tagline = t.tagline, overview = t.overview,
     posterUrl = assetUrl(t.posterKey), heroUrl = assetUrl(t.heroKey), year = t.year.takeIf { it > 0 },
     runtimeMinutes = t.runtimeMinutes, maturityRating = t.maturityRating, genres = t.genres, cast = t.cast,
     director = t.director, price = t.priceMinor, currency = t.currency, hasTrailer = t.trailer != null,
-    isPremiere = t.isPremiere, premiereStartAt = t.premiereStartAt,
-    episodes = t.episodes.map { Episode(it.id, it.number, it.name, it.durationSeconds, it.availableAt) },
+    premiereStartAt = t.premiereStartAt,
+    episodes = t.episodes.map { Episode(it.id, it.number, it.name, it.availableAt) },
 )
 
 /** Only published titles are in the viewer's catalogue. */
 fun State.publishedTitles(): List<Title> = titles.filter { it.status == "published" }
 
 fun State.publishedTitle(id: String): Title = title(id).takeIf { it.status == "published" } ?: throw HttpError(404, "Title not found.")
-
-/** A ticket counts while active and not past its expiry. */
-fun Grant.currentStatus(): String =
-    if (status == "active" && expiresAt?.let { Instant.parse(it).isBefore(Instant.now()) } == true) "expired" else status
 
 /** The video a preload buffers: the movie's, or a series' first released episode's. */
 fun Title.firstVideo(): String? = video ?: episodes.firstOrNull { ep ->
@@ -87,18 +83,18 @@ fun StandIn.catalogueRoutes() {
 
     route("GET", "v1/playback/{titleId}/status") {
         val t = state.title(params.getValue("titleId"))
-        val status = state.grant(user.id, t.id)?.currentStatus() ?: "none"
-        json(PlaybackStatus(t.id, status == "active", status, state.grant(user.id, t.id)?.expiresAt))
+        val status = state.grant(user.id, t.id)?.status ?: "none"
+        json(PlaybackStatus(status == "active", status, state.grant(user.id, t.id)?.expiresAt))
     }
     route("GET", "v1/playback/{titleId}/prepare") {
         val t = state.title(params.getValue("titleId"))
-        val entitled = state.grant(user.id, t.id)?.currentStatus() == "active"
+        val entitled = state.grant(user.id, t.id)?.status == "active"
         json(MediaUrlResponse(t.firstVideo()?.takeIf { entitled }?.let { "${assetUrl(it)}?session=preload" }))
     }
     route("GET", "v1/playback/continue-watching") {
         val items = state.progress.filter { it.userId == user.id }.sortedByDescending { it.updatedAt }.distinctBy { it.titleId }.mapNotNull { p ->
             val t = state.titles.firstOrNull { it.id == p.titleId } ?: return@mapNotNull null
-            ContinueWatchingItem(t.id, t.title, assetUrl(t.posterKey), p.episodeId,
+            ContinueWatchingItem(t.id, t.title, p.episodeId,
                 t.episodes.firstOrNull { it.id == p.episodeId }?.name, p.position, p.duration)
         }
         json(items)

@@ -25,13 +25,13 @@ fun StandIn.commerceRoutes() {
         val title = state.title(req.titleId)
         val gift = req.beneficiaryEmail?.trim()?.ifEmpty { null }
         val owner = if (gift == null) user else state.users.firstOrNull { it.email.equals(gift, ignoreCase = true) }
-        if (gift == null && state.grant(user.id, title.id)?.currentStatus() == "active") {
-            return@route json(PurchaseResponse("", title.id, "already_entitled", 0, title.currency))
+        if (gift == null && state.grant(user.id, title.id)?.status == "active") {
+            return@route json(PurchaseResponse("", "already_entitled", 0, title.currency))
         }
         // Money is never taken here: only a free title completes, and then grants its ticket.
         val free = title.priceMinor <= 0
         val purchase = Purchase("pur-" + UUID.randomUUID(), user.id, title.id, gift, title.priceMinor, title.currency,
-            if (free) "paid" else "pending", "card")
+            if (free) "paid" else "pending")
         state.purchases += purchase
         if (free && owner != null) giveTicket(owner, title, gift != null)
         json(purchase.response())
@@ -49,15 +49,15 @@ fun StandIn.commerceRoutes() {
         // The same key answers with the purchase it already made, so a retried tap never pays twice.
         val reference = "coins-" + req.idempotencyKey
         state.purchases.firstOrNull { it.reference == reference && it.userId == user.id }?.let { return@route json(it.response()) }
-        if (state.grant(user.id, title.id)?.currentStatus() == "active") {
-            return@route json(PurchaseResponse(reference, title.id, "already_entitled", 0, title.currency))
+        if (state.grant(user.id, title.id)?.status == "active") {
+            return@route json(PurchaseResponse(reference, "already_entitled", 0, title.currency))
         }
         // One coin is worth ₦1, so a ticket costs its price in naira.
         val cost = (title.priceMinor / 100).toInt()
         val balance = state.wallets[user.id] ?: 0
         if (balance < cost) throw HttpError(402, "Not enough coins: this ticket costs $cost coins and you have $balance.")
         state.wallets[user.id] = balance - cost
-        val purchase = Purchase(reference, user.id, title.id, null, title.priceMinor, title.currency, "paid", "coins")
+        val purchase = Purchase(reference, user.id, title.id, null, title.priceMinor, title.currency, "paid")
         state.purchases += purchase
         giveTicket(user, title, false)
         json(purchase.response())
@@ -84,12 +84,10 @@ fun StandIn.commerceRoutes() {
     }
 }
 
-/** A ticket past its expiry counts as expired, whatever its stored status. */
-
-private fun Purchase.response() = PurchaseResponse(reference, titleId, status, amountMinor, currency)
+private fun Purchase.response() = PurchaseResponse(reference, status, amountMinor, currency)
 
 private fun Call.giveTicket(owner: User, title: Title, gift: Boolean) {
-    if (state.grant(owner.id, title.id)?.currentStatus() != "active") {
+    if (state.grant(owner.id, title.id)?.status != "active") {
         state.grants.removeAll { it.userId == owner.id && it.titleId == title.id }
         state.grants += Grant(owner.id, title.id)
     }
@@ -99,7 +97,7 @@ private fun Call.giveTicket(owner: User, title: Title, gift: Boolean) {
 /** 403 without a ticket, 409 without a video, 423 before it opens, 410 for an episode already seen. */
 private fun Call.startSession(episodeId: String?): Any {
     val title = state.title(params.getValue("titleId"))
-    val ticket = state.grant(user.id, title.id)?.currentStatus()
+    val ticket = state.grant(user.id, title.id)?.status
     if (ticket != "active") {
         throw HttpError(403, if (ticket == null) "You need a ticket to watch ${title.title}." else "Your ticket for ${title.title} has $ticket.")
     }
@@ -111,7 +109,7 @@ private fun Call.startSession(episodeId: String?): Any {
     if (episode != null && progress != null && progress.position >= progress.duration) {
         throw HttpError(410, "You've already watched this episode.")
     }
-    val session = ViewingSession("vs-" + UUID.randomUUID(), user.id, title.id, episodeId)
+    val session = ViewingSession("vs-" + UUID.randomUUID(), user.id, title.id)
     state.viewing[session.id] = session
     return json(PlaybackSession(title.id, episodeId, title.title, episode?.name, "${standIn.baseUrl}media/$video?session=${session.id}",
         MEDIA_SECONDS, progress?.position, user.email, session.id))

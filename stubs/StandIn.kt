@@ -37,12 +37,12 @@ class Call(val standIn: StandIn, val exchange: HttpExchange, val params: Map<Str
 
 inline fun <reified T> json(value: T): JsonElement = StandInJson.encodeToJsonElement(value)
 
-class StandIn(seedFile: java.io.File = java.io.File("stubs/seed.json")) {
+class StandIn {
     private class Route(val method: String, val pattern: Regex, val names: List<String>, val handler: Call.() -> Any?)
 
     private val routes = mutableListOf<Route>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val state = State.seed(seedFile.readText())
+    val state = State.seed(java.io.File("stubs/seed.json").readText())
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
     /** While set, every request is dropped unanswered, as when the server can't be reached. */
     @Volatile var unreachable = false
@@ -71,8 +71,6 @@ class StandIn(seedFile: java.io.File = java.io.File("stubs/seed.json")) {
         server.start()
         log("serving on $baseUrl")
     }
-
-    fun stop() = server.stop(0)
 
     private fun handle(ex: HttpExchange) {
         if (unreachable) return ex.close()

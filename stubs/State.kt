@@ -15,12 +15,10 @@ class User(
     var status: String = "active",
     var emailVerified: Boolean = false,
     var verificationCode: String? = null,
-    val createdAt: String = now(),
 )
 
 @Serializable
-class Ep(val id: String, val number: Int, val name: String, val durationSeconds: Int = 2,
-         val video: String? = "episode.wav", val availableAt: String? = null)
+class Ep(val id: String, val number: Int, val name: String, val video: String? = "episode.wav", val availableAt: String? = null)
 
 @Serializable
 class Title(
@@ -54,19 +52,19 @@ class Title(
 )
 
 class Purchase(val reference: String, val userId: String, val titleId: String, val beneficiaryEmail: String?,
-               val amountMinor: Long, val currency: String, var status: String, val method: String, val createdAt: String = now())
+               val amountMinor: Long, val currency: String, var status: String, val createdAt: String = now())
 
 class Grant(val userId: String, val titleId: String, var status: String = "active", val startedAt: String = now(), var expiresAt: String? = null)
 
 class Progress(val userId: String, val titleId: String, val episodeId: String?, var position: Int, var duration: Int, var updatedAt: String = now())
 
-class ViewingSession(val id: String, val userId: String, val titleId: String, val episodeId: String?)
+class ViewingSession(val id: String, val userId: String, val titleId: String)
 
 class Chat(val id: String, val titleId: String, val userId: String, val userName: String, val body: String, val createdAt: String)
 
 class Note(val id: String, val userId: String, val title: String, val body: String, var readAt: String? = null, val createdAt: String = now())
 
-class SignIn(val id: String, val userId: String, val refreshToken: String, var accessToken: String, val device: String, val createdAt: String = now(), var lastSeenAt: String = now())
+class SignIn(val id: String, val userId: String, val refreshToken: String, var accessToken: String, val device: String)
 
 class Audit(val id: String, val action: String, val actorEmail: String, val targetType: String, val targetId: String?, val details: Map<String, String>, val createdAt: String = now())
 
@@ -101,7 +99,7 @@ class State(seed: Seed) {
     val uploads = mutableMapOf<String, ByteArray>()
 
     fun userForAccess(token: String?): User? =
-        token?.let { t -> signIns.firstOrNull { it.accessToken == t } }?.let { s -> s.lastSeenAt = now(); users.firstOrNull { it.id == s.userId } }
+        token?.let { t -> signIns.firstOrNull { it.accessToken == t } }?.let { s -> users.firstOrNull { it.id == s.userId } }
             ?.takeIf { it.status != "suspended" }
 
     fun title(id: String): Title = titles.firstOrNull { it.id == id } ?: throw HttpError(404, "Title not found.")

@@ -74,7 +74,7 @@ class AccountApiTest {
 
         // CommerceApi: history with title names, wallet, Play packs; an unverifiable token credits nothing.
         synchronized(state) {
-            state.purchases += Purchase("h$t", user.id, "t-gilded-coast", "friend@example.com", 250000, "NGN", "pending", "card")
+            state.purchases += Purchase("h$t", user.id, "t-gilded-coast", "friend@example.com", 250000, "NGN", "pending")
             state.wallets[user.id] = 40
         }
         val record = c.commerceApi.history().single()

@@ -59,8 +59,8 @@ class AccountTest {
         val user = freshUser()
         val phone = Phone.start().signIn(user.email, user.password).tap("Profile").waitFor("Purchases").tap("Purchases").waitFor("No purchases yet")
         synchronized(standIn.state) {
-            standIn.state.purchases += Purchase("ref-a${System.nanoTime()}", user.id, "t-gilded-coast", null, 250000, "NGN", "pending", "card")
-            standIn.state.purchases += Purchase("ref-b${System.nanoTime()}", user.id, "t-lagos-nights", null, 0, "NGN", "paid", "free")
+            standIn.state.purchases += Purchase("ref-a${System.nanoTime()}", user.id, "t-gilded-coast", null, 250000, "NGN", "pending")
+            standIn.state.purchases += Purchase("ref-b${System.nanoTime()}", user.id, "t-lagos-nights", null, 0, "NGN", "paid")
         }
         phone.back().waitFor("Purchases").tap("Purchases").waitFor("Lagos Nights")
         val texts = phone.texts()

@@ -163,7 +163,7 @@ class AdminConsoleTest {
         val tag = System.nanoTime()
         synchronized(standIn.state) {
             listOf("paid", "pending").forEach {
-                standIn.state.purchases += Purchase("R-$it-$tag", "u-viewer", "t-gilded-coast", null, 250000, "NGN", it, "card")
+                standIn.state.purchases += Purchase("R-$it-$tag", "u-viewer", "t-gilded-coast", null, 250000, "NGN", it)
             }
         }
         val phone = Phone.start().openAdmin("Sales")

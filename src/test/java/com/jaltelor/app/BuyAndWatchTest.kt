@@ -22,7 +22,6 @@ class BuyAndWatchTest {
         .also { synchronized(standIn.state) { standIn.state.users += it } }
     private lateinit var phone: Phone
 
-    /** Lazy grids compose their items in layout, which only drawing runs otherwise. */
     /** Signs the viewer in and opens a title's page through Search. */
     private fun titlePage(word: String, title: String): Phone {
         if (!::phone.isInitialized) phone = Phone.start().signIn(user.email, "Watch#2026")

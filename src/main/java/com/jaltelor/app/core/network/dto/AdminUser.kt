@@ -14,7 +14,6 @@ data class AdminUser(
     val role: String = "viewer",
     val status: String = "active",
     val emailVerified: Boolean = false,
-    val createdAt: String? = null,
 ) {
     /** Case-insensitive, as in CurrentUser. */
     val isAdmin: Boolean get() = role.equals("admin", ignoreCase = true)

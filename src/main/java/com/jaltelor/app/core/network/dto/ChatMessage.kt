@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ChatMessage(
     val id: String = "",
-    val userId: String = "",
     val userName: String = "",
     val body: String = "",
     val createdAt: String = "",

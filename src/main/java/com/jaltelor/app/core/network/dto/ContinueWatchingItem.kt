@@ -10,7 +10,6 @@ import kotlinx.serialization.Serializable
 data class ContinueWatchingItem(
     val titleId: String = "",
     val title: String = "",
-    val posterUrl: String? = null,
     val episodeId: String? = null,
     val episodeName: String? = null,
     val positionSeconds: Int = 0,

@@ -11,7 +11,6 @@ data class CurrentUser(
     val email: String = "",
     val name: String = "",
     val role: String = "viewer",
-    val emailVerified: Boolean = false,
 ) {
     /**
      * Case-insensitive, so "ADMIN" also counts; the default role "viewer" gives false.

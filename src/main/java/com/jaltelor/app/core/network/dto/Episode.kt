@@ -11,6 +11,5 @@ data class Episode(
     val id: String = "",
     val number: Int = 0,
     val name: String = "",
-    val durationSeconds: Int = 0,
     val availableAt: String? = null,
 )

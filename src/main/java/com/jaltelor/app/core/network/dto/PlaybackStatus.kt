@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class PlaybackStatus(
-    val titleId: String = "",
     val entitled: Boolean = false,
     /** "none", "active", "used" or "expired". */
     val status: String = "none",

@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class PremiereRoom(
-    val titleId: String = "",
     val title: TitleDetail? = null,
     val status: String = "upcoming",
     val hasTicket: Boolean = false,

@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class PurchaseRecord(
     val reference: String = "",
-    val titleId: String = "",
     val titleName: String = "",
     val amountMinor: Long = 0,
     val currency: String = "NGN",

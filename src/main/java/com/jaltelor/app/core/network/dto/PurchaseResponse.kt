@@ -9,7 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class PurchaseResponse(
     val reference: String = "",
-    val titleId: String = "",
     val status: String = "pending",
     val amountMinor: Long? = null,
     val currency: String = "NGN",

@@ -1,12 +1,5 @@
 package com.jaltelor.app.core.network.dto
 
-import kotlinx.serialization.Serializable
+import com.jaltelor.app.core.network.api.PushDevice
 
-/**
- * platform defaults to "ANDROID", so callers normally pass only the push token.
- */
-@Serializable
-data class RegisterDeviceRequest(
-    val token: String,
-    val platform: String = "ANDROID",
-)
+typealias RegisterDeviceRequest = PushDevice

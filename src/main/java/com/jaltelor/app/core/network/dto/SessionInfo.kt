@@ -10,7 +10,5 @@ import kotlinx.serialization.Serializable
 data class SessionInfo(
     val id: String = "",
     val device: String = "",
-    val createdAt: String? = null,
-    val lastSeenAt: String? = null,
     val current: Boolean = false,
 )

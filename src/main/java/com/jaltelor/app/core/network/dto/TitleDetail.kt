@@ -25,7 +25,6 @@ data class TitleDetail(
     val price: Long = 0,
     val currency: String = "NGN",
     val hasTrailer: Boolean = false,
-    val isPremiere: Boolean = false,
     val premiereStartAt: String? = null,
     /** Empty for movies. */
     val episodes: List<Episode> = emptyList(),

@@ -11,7 +11,6 @@ data class TitleSummary(
     val title: String = "",
     val type: String = "movie",
     val posterUrl: String? = null,
-    val year: Int? = null,
 ) {
     /**
      * Exact lowercase match; My Tickets opens a series' page instead of starting playback.
