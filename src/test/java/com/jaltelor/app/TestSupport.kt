@@ -74,14 +74,13 @@ class Phone(val controller: ActivityController<MainActivity>) {
 
     /**
      * The screen's texts, then an open dialog's under "dialog:", as `show` prints them: a disabled
-     * control's text marked, and a switch's state after the text nearest to it.
+     * control's text marked, and a switch's state after its caption.
      */
     fun screen(): List<String> = listOfNotNull(root(), dialogRoot()).flatMapIndexed { i, r ->
-        val shown = nodes(merged = false, root = r).filter { texts(it).isNotEmpty() }
-        val switches = switches(r)
-        listOfNotNull("dialog:".takeIf { i > 0 }) + shown.map { n ->
+        val captions = captions(r)
+        listOfNotNull("dialog:".takeIf { i > 0 }) + nodes(merged = false, root = r).filter { texts(it).isNotEmpty() }.map { n ->
             texts(n).joinToString(" ") + (if (clickOf(n)?.config?.contains(SemanticsProperties.Disabled) == true) " (disabled)" else "") +
-                switches.filter { s -> shown.minBy { gap(it, s) } == n }.joinToString("") { if (it.isOn()) " [on]" else " [off]" }
+                captions.filter { it.first.id == n.id }.joinToString("") { if (it.second.isOn()) " [on]" else " [off]" }
         }
     }
 
@@ -116,17 +115,32 @@ class Phone(val controller: ActivityController<MainActivity>) {
 
     private fun clickable(text: String): SemanticsNode = clickOf(node(text)) ?: error("'$text' can't be tapped")
 
-    /** How far apart two nodes are, scrolled out of view or not; 0 where they touch. */
+    /** Where a node lies, scrolled out of view or not. */
+    private val SemanticsNode.box get() = Rect(positionInRoot, size.toSize())
+
+    /** How far apart two nodes are; 0 where they touch. */
     private fun gap(a: SemanticsNode, b: SemanticsNode): Float {
-        val r = Rect(a.positionInRoot, a.size.toSize())
-        val s = Rect(b.positionInRoot, b.size.toSize())
+        val r = a.box
+        val s = b.box
         return hypot(maxOf(0f, r.left - s.right, s.left - r.right), maxOf(0f, r.top - s.bottom, s.top - r.bottom))
     }
 
-    private fun switches(r: ViewRootForTest?) = nodes(merged = false, root = r)
-        .filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }
+    /** Each switch with its caption: the nearest text on its line or under it that no other control claims. */
+    private fun captions(r: ViewRootForTest?): List<Pair<SemanticsNode, SemanticsNode>> {
+        val all = nodes(merged = false, root = r)
+        return all.filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .mapNotNull { s ->
+                val b = s.box
+                val around = generateSequence(s) { it.parent }.map { it.id }.toSet()
+                all.filter { t ->
+                    val c = t.box
+                    texts(t).isNotEmpty() && (clickOf(t)?.id ?: s.id) in around &&
+                        (c.top < b.bottom && c.bottom > b.top || c.left >= b.left && c.right <= b.right)
+                }.minByOrNull { gap(it, s) }?.let { it to s }
+            }
+    }
 
-    private fun switchNear(n: SemanticsNode): SemanticsNode? = switches(top()).minByOrNull { gap(it, n) }
+    private fun switchNear(n: SemanticsNode): SemanticsNode? = captions(top()).map { it.second }.minByOrNull { gap(it, n) }
 
     private fun SemanticsNode.isOn() = config[SemanticsProperties.ToggleableState] == ToggleableState.On
 
@@ -134,14 +148,12 @@ class Phone(val controller: ActivityController<MainActivity>) {
     fun isOn(label: String): Boolean = switchNear(node(label))?.isOn() == true
 
     /**
-     * Taps [text], the [nth] counted from the top if given. A label with no click of its own, or
-     * one that touches a switch (its caption), toggles the switch nearest to it. A finger can't
-     * press a disabled control.
+     * Taps [text], the [nth] counted from the top if given. A switch's caption, or a label with no
+     * click of its own, toggles the switch nearest to it. A finger can't press a disabled control.
      */
     fun tap(text: String, nth: Int? = null): Phone = apply {
         val n = node(text, nth)
-        val click = clickOf(n)
-        val target = switchNear(n)?.takeIf { click == null || gap(it, n) < 1f } ?: click ?: error("'$text' can't be tapped")
+        val target = captions(top()).firstOrNull { it.first.id == n.id }?.second ?: clickOf(n) ?: switchNear(n) ?: error("'$text' can't be tapped")
         if (target.config.contains(SemanticsProperties.Disabled)) println("! '$text' is disabled") else target.config[SemanticsActions.OnClick].action!!()
         idle()
     }
