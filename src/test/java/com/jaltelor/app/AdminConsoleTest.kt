@@ -23,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -182,7 +181,7 @@ class AdminConsoleTest {
         val phone = Phone.start().openAdmin().waitFor(t.title).tap(t.title).waitFor("Delete movie")
         phone.type("Title", "Kept Draft")
         val saved = Bundle().also { phone.controller.saveInstanceState(it).pause().stop().destroy() }
-        val again = Phone(Robolectric.buildActivity(MainActivity::class.java).setup(saved))
+        val again = Phone.start(saved)
         again.waitFor("Kept Draft", seconds = 15)
         assertTrue(again.has("Edit movie"))
     }

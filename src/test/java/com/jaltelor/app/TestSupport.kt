@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -86,8 +87,15 @@ class Phone(val controller: ActivityController<MainActivity>) {
 
     fun tapInDialog(text: String): Phone = waitFor(text) { text in dialogTexts() }.tap(text)
 
-    /** Idles until no request of the app's is out, so every reply has landed: OkHttp names a thread after the call it runs. */
-    fun replied(): Phone = waitFor("replies") { Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") } }
+    /**
+     * Idles until no other thread runs a request (OkHttp names a thread after the call it runs) or
+     * code of the app's, such as an image load, so every reply has landed.
+     */
+    fun replied(): Phone = waitFor("replies") {
+        Thread.getAllStackTraces().none { (t, stack) ->
+            t != Thread.currentThread() && (t.name.startsWith("OkHttp http") || stack.any { it.className.startsWith("com.jaltelor.app") })
+        }
+    }
 
     /** Idles until [text] shows (or [condition] holds), at most [seconds] of real time. */
     fun waitFor(text: String? = null, seconds: Long = 30, condition: () -> Boolean = { text != null && has(text) }): Phone {
@@ -213,23 +221,29 @@ class Phone(val controller: ActivityController<MainActivity>) {
     }
 
     companion object {
-        /** Starts MainActivity against the shared stand-in and waits out the splash. */
+        /** The phones this test started. */
         private val open = mutableListOf<Phone>()
 
-        /** Closes every phone still open and lets their last frames run. */
+        /**
+         * Closes every phone still open and lets their last replies and frames run: one landing after
+         * the Robolectric world is reset posts to a queue that is dropped, and Compose's UI dispatcher,
+         * shared by every test in the JVM, then waits for it forever.
+         */
         fun closeAll() {
             open.forEach { runCatching { it.controller.pause().stop().destroy() } }
-            if (open.isNotEmpty()) open.last().idle(30)
+            if (open.isNotEmpty()) open.last().replied().idle(30)
             open.clear()
         }
 
-        fun start(): Phone {
+        /** Starts MainActivity against the shared stand-in, from [saved] state when the process comes back after its death. */
+        fun start(saved: Bundle? = null): Phone {
             StandIn.shared
             // This phone has no credential service, like a device without a credential provider:
             // Robolectric's own would take Google sign-in requests and never answer.
             ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
             useNetwork(ConnectivityManager.TYPE_WIFI)
-            return Phone(Robolectric.buildActivity(MainActivity::class.java).setup()).also { open += it; it.idle() }
+            val controller = Robolectric.buildActivity(MainActivity::class.java)
+            return Phone(if (saved == null) controller.setup() else controller.setup(saved)).also { open += it; it.idle() }
         }
     }
 }
@@ -240,10 +254,7 @@ val standIn: StandIn get() = StandIn.shared
 fun useNetwork(type: Int) = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
     .let { shadowOf(it).setActiveNetworkInfo(it.getNetworkInfo(type)) }
 
-/**
- * Closes the test's phones while its Robolectric world still stands: Compose work still queued when
- * that world is reset stalls every later test in the JVM.
- */
+/** Closes the test's phones while its Robolectric world still stands (see [Phone.closeAll]). */
 class ClosePhones : TestWatcher() {
     override fun finished(description: Description) = Phone.closeAll()
 }
