@@ -35,8 +35,11 @@ class StartApp {
                     "tap" -> if (rest.startsWith('#')) phone.tap(rest.substringAfter(' '), rest.drop(1).substringBefore(' ').toInt()) else phone.tap(rest)
                     "hold" -> phone.longPress(rest)
                     "pick" -> phone.pick(File(rest))
-                    // No settling after a drag: its level label fades 1.2 s after the last step.
-                    "drag" -> phone.drag(left = rest.startsWith("left"), up = rest.endsWith("up")).also { continue }
+                    "drag" -> {
+                        phone.drag(left = rest.startsWith("left"), up = rest.endsWith("up"))
+                        // No settling after a drag: its level label fades 1.2 s after the last step.
+                        continue
+                    }
                     "type" -> {
                         val label = if (rest.startsWith('"')) rest.drop(1).substringBefore('"') else rest.substringBefore(' ')
                         val text = (if (rest.startsWith('"')) rest.drop(1).substringAfter('"') else rest.substringAfter(' ', "")).trim()
