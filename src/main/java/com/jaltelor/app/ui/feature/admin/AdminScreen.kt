@@ -186,7 +186,7 @@ private fun MembersTab() {
                     scope.launch { runMemberAction(container, action, users, rowBusy, rowErrors) }
                 }) { Text("Confirm", color = CtColors.indigoLight) }
             },
-            dismissButton = { TextButton({ confirm.value = null }, content = cancelLabel) },
+            dismissButton = { TextButton({ confirm.value = null }, content = cancelButtonLabel) },
             title = { Text(action.label, color = Color.White) },
             text = { Text(action.message, color = CtColors.textSecondary) },
             containerColor = CtColors.bgElevated,

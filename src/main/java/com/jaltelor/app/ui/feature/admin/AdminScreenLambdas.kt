@@ -1,7 +1,10 @@
 package com.jaltelor.app.ui.feature.admin
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.jaltelor.app.ui.theme.CtColors
 
 /**
  * LazyItemScope receivers let these be passed straight as item content in a lazy list.
@@ -20,6 +23,14 @@ internal val lazySpinner2: @Composable LazyItemScope.() -> Unit = {
 
 internal val noMembersNote: @Composable LazyItemScope.() -> Unit = {
     EmptyNote("No members found.")
+}
+
+/**
+ * Duplicates cancelLabel in AdminMovieScreenLambdas, which is private to that file and not visible
+ * here.
+ */
+internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Cancel", color = CtColors.textSecondary)
 }
 
 internal val lazySpinner3: @Composable LazyItemScope.() -> Unit = {
