@@ -27,10 +27,11 @@ class SessionTest {
     fun lockedStartStaysLockedUntilUnlockOrSignOut() {
         val phone = Phone.start().signIn()
         TokenStore(phone.activity).biometricLock = true
-        // No sensor answers the prompt here, so the lock holds; signing out is the way past it.
-        val locked = Phone.start().waitFor("Jaltelor is locked").tap("Unlock")
-        assertTrue(locked.has("Jaltelor is locked"))
-        locked.tap("Sign out").waitFor("Create Account")
+        // A cancelled prompt keeps the lock and says why; a passed one opens Home; signing out needs no prompt.
+        val locked = Phone.start().waitFor("Jaltelor is locked").tap("Unlock").sensor(pass = false)
+        assertTrue(locked.has("Jaltelor is locked") && locked.has("Unlock cancelled"))
+        locked.tap("Unlock").sensor(pass = true).waitFor("Profile")
+        Phone.start().waitFor("Jaltelor is locked").tap("Sign out").waitFor("Create Account")
     }
 
     @Test

@@ -15,7 +15,7 @@ class StartApp {
     @Test
     fun run() {
         var phone = Phone.start()
-        println("Jaltelor is running. Commands: show | tap [#N] TEXT | type LABEL TEXT | hold TEXT | pick PATH | drag left|right up|down | back | restart | wait SECONDS | quit")
+        println("Jaltelor is running. Commands: show | tap [#N] TEXT | type LABEL TEXT | hold TEXT | pick PATH | sensor [cancel] | drag left|right up|down | back | restart | wait SECONDS | quit")
         println("(a LABEL of several words goes in quotes: type \"Email\" you@example.com)")
         phone.settle(3.0)
         var shots = 0
@@ -35,6 +35,7 @@ class StartApp {
                     "tap" -> if (rest.startsWith('#')) phone.tap(rest.substringAfter(' '), rest.drop(1).substringBefore(' ').toInt()) else phone.tap(rest)
                     "hold" -> phone.longPress(rest)
                     "pick" -> phone.pick(File(rest))
+                    "sensor" -> phone.sensor(pass = rest != "cancel")
                     "drag" -> {
                         phone.drag(left = rest.startsWith("left"), up = rest.endsWith("up"))
                         // No settling after a drag: its level label fades 1.2 s after the last step.

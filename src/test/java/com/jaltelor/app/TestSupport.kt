@@ -13,6 +13,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.biometric.BiometricPrompt
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
@@ -187,6 +189,16 @@ class Phone(val controller: ActivityController<MainActivity>) {
         val request = shadowOf(activity).nextStartedActivityForResult ?: error("no file picker is open")
         require(request.intent.action == Intent.ACTION_GET_CONTENT) { "no file picker is open" }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+    }
+
+    /** Answers the open unlock prompt as its sensor would: the check passes, or the user cancels it. */
+    fun sensor(pass: Boolean): Phone = apply {
+        when {
+            ShadowBiometricPrompt.getCurrentPrompt() == null -> println("! no unlock prompt is open")
+            pass -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            else -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_USER_CANCELED, "Unlock cancelled")
+        }
         idle()
     }
 
