@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.AudioTrack
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -30,6 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
@@ -269,6 +275,34 @@ fun useNetwork(type: Int) = RuntimeEnvironment.getApplication().getSystemService
 /** Closes the test's phones while its Robolectric world still stands (see [Phone.closeAll]). */
 class ClosePhones : TestWatcher() {
     override fun finished(description: Description) = Phone.closeAll()
+}
+
+/**
+ * The phone's speaker (registered in robolectric.properties). Robolectric's counts every frame it is
+ * handed as played at once, so a movie could end between two frames of the screen; this one plays
+ * them at the track's sample rate by Robolectric's clock, and holds still while paused or run dry.
+ */
+@Implements(AudioTrack::class)
+class PacedAudioTrack : ShadowAudioTrack() {
+    @RealObject private lateinit var track: AudioTrack
+    private var played = 0L
+    private var since: Long? = null
+
+    private fun head(): Long {
+        val start = since ?: return played
+        val now = SystemClock.uptimeMillis()
+        val due = played + (now - start) * track.sampleRate / 1000
+        val received = super.getPlaybackHeadPosition().toLong()
+        if (due <= received) return due
+        played = received; since = now
+        return received
+    }
+
+    @Implementation override fun play() { super.play(); since = SystemClock.uptimeMillis() }
+
+    @Implementation protected fun pause() { played = head(); since = null; Shadow.directlyOn<Any, AudioTrack>(track, AudioTrack::class.java, "pause") }
+
+    @Implementation override fun getPlaybackHeadPosition(): Int = head().toInt()
 }
 
 /** Signs in through the login screen as a seeded account. */
