@@ -102,7 +102,7 @@ class BrowseTest {
 
     @Test
     fun aTicketTakenElsewhereShowsOnResumeWithPlayForReleasedEpisodesOnly() {
-        val phone = start().waitFor("Harmattan Tales").tap("Harmattan Tales").waitFor("Buy ticket")
+        val phone = start().waitFor("Harmattan Tales").tap("Harmattan Tales").waitFor("Buy ticket").replied()
         assertTrue(phone.has("Out 2099-01-01"))
         assertFalse(phone.has("Play"))
         synchronized(standIn.state) { standIn.state.grants += Grant(user.id, "t-harmattan-tales") }
