@@ -52,6 +52,7 @@ import com.jaltelor.app.ui.components.liquidGlass
 import com.jaltelor.app.ui.components.rememberRemoteImage
 import com.jaltelor.app.ui.theme.CtColors
 import com.jaltelor.app.ui.theme.CtRadius
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -67,6 +68,8 @@ suspend fun loadAll(
     try {
         browse.value = fetchBrowse(container)
         error.value = null
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         error.value = (e as? ApiException)?.userMessage ?: "Couldn't load the catalogue. Check your connection."
     }
