@@ -298,7 +298,7 @@ class PacedAudioTrack : ShadowAudioTrack() {
         return received
     }
 
-    @Implementation override fun play() { super.play(); since = SystemClock.uptimeMillis() }
+    @Implementation override fun play() { played = head(); super.play(); since = SystemClock.uptimeMillis() }
 
     @Implementation protected fun pause() { played = head(); since = null; Shadow.directlyOn<Any, AudioTrack>(track, AudioTrack::class.java, "pause") }
 
