@@ -50,7 +50,7 @@ internal fun EmptyNote(text: String) {
 
 /** The whole row opens the editor; the switch alone sets featured. */
 @Composable
-internal fun AdminMovieRow(m: AdminTitle, onClick: () -> Unit, onEdit: (Boolean) -> Unit) {
+internal fun AdminMovieRow(m: AdminTitle, onClick: () -> Unit, onFeaturedChange: (Boolean) -> Unit) {
     val poster = rememberRemoteImage(m.posterUrl)
     Row(
         Modifier.fillMaxWidth().liquidGlass(14.dp).clickable(onClick = onClick).padding(10.dp),
@@ -69,7 +69,7 @@ internal fun AdminMovieRow(m: AdminTitle, onClick: () -> Unit, onEdit: (Boolean)
             Text(if (m.priceMinor == 0L) "Free" else money(m.priceMinor, m.currency), color = CtColors.indigoLight, fontSize = 13.sp)
         }
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Switch(checked = m.featured, onCheckedChange = onEdit)
+            Switch(checked = m.featured, onCheckedChange = onFeaturedChange)
             Text("Featured", color = CtColors.textSecondary, fontSize = 11.sp)
         }
     }

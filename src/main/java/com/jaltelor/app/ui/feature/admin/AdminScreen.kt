@@ -124,7 +124,7 @@ private fun MoviesTab(nav: NavController) {
         item { PrimaryButton("New movie", { nav.navigate(Routes.adminMovie(null)) }) }
         error.value?.let { e -> item { ErrorBanner(e) } }
         when {
-            loading.value -> item(content = lazySpinner1)
+            loading.value -> item(content = moviesLoadingSpinner)
             list.isEmpty() -> item(content = noMoviesNote)
             else -> items(
                 list.size,
@@ -160,7 +160,7 @@ private fun MembersTab() {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(vertical = 12.dp)) {
             if (error.value.isNotEmpty()) item { ErrorBanner(error.value) }
             when {
-                loading.value -> item(content = lazySpinner2)
+                loading.value -> item(content = membersLoadingSpinner)
                 list.isEmpty() -> item(content = noMembersNote)
                 else -> {
                     items(
@@ -249,13 +249,13 @@ private fun SalesTab() {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(vertical = 12.dp)) {
             error.value?.let { e -> item { ErrorBanner(e) } }
             when {
-                loading.value -> item(content = lazySpinner3)
+                loading.value -> item(content = salesLoadingSpinner)
                 list.isEmpty() -> item(content = noSalesNote)
                 else -> {
                     items(
                         list.size,
                         key = SalesTabItemKey({ it.reference }, list),
-                        contentType = SalesTabItemContentType(SalesTabNoKey, list),
+                        contentType = SalesTabItemContentType(SalesTabNoContentType, list),
                     ) { SalesTabItemContent(list)(this, it) }
                     if (list.size < total.value) item {
                         LaunchedEffect(list.size) {
@@ -283,7 +283,7 @@ private fun ActivityTab() {
     LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(vertical = 12.dp)) {
         if (error.value.isNotEmpty()) item { ErrorBanner(error.value) }
         when {
-            loading.value -> item(content = lazySpinner4)
+            loading.value -> item(content = activityLoadingSpinner)
             list.isEmpty() -> item(content = noActivityNote)
             else -> {
                 items(

@@ -9,7 +9,7 @@ import com.jaltelor.app.ui.theme.CtColors
 /**
  * LazyItemScope receivers let these be passed straight as item content in a lazy list.
  */
-internal val lazySpinner1: @Composable LazyItemScope.() -> Unit = {
+internal val moviesLoadingSpinner: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 
@@ -17,7 +17,7 @@ internal val noMoviesNote: @Composable LazyItemScope.() -> Unit = {
     EmptyNote("No movies yet — create your first title.")
 }
 
-internal val lazySpinner2: @Composable LazyItemScope.() -> Unit = {
+internal val membersLoadingSpinner: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 
@@ -26,14 +26,13 @@ internal val noMembersNote: @Composable LazyItemScope.() -> Unit = {
 }
 
 /**
- * Duplicates cancelLabel in AdminMovieScreenLambdas, which is private to that file and not visible
- * here.
+ * Duplicates cancelLabel in AdminMovieScreenLambdas.
  */
 internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel", color = CtColors.textSecondary)
 }
 
-internal val lazySpinner3: @Composable LazyItemScope.() -> Unit = {
+internal val salesLoadingSpinner: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 
@@ -41,7 +40,7 @@ internal val noSalesNote: @Composable LazyItemScope.() -> Unit = {
     EmptyNote("No sales match these filters.")
 }
 
-internal val lazySpinner4: @Composable LazyItemScope.() -> Unit = {
+internal val activityLoadingSpinner: @Composable LazyItemScope.() -> Unit = {
     CenteredSpinner()
 }
 

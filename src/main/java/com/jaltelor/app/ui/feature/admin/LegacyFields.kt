@@ -2,7 +2,7 @@ package com.jaltelor.app.ui.feature.admin
 
 data class LegacyFields(
     val genres: List<String> = emptyList(),
-    val categories: Set<String> = setOf("new-listings"),
+    val categories: Set<String> = setOf(ALWAYS_CATEGORY),
 ) {
     companion object {
         /**
@@ -12,7 +12,7 @@ data class LegacyFields(
         fun fromServer(genres: List<String>, categories: List<String>): LegacyFields =
             LegacyFields(
                 genres = genres.mapNotNull { it.trim().takeIf(String::isNotEmpty) },
-                categories = setOf("new-listings") + categories,
+                categories = setOf(ALWAYS_CATEGORY) + categories,
             )
     }
 }

@@ -30,7 +30,7 @@ internal class MovieEditorForm {
     var priceText by mutableStateOf("")
 
     // Classification.
-    var categories by mutableStateOf(setOf("new-listings"))
+    var categories by mutableStateOf(setOf(ALWAYS_CATEGORY))
     var isPremiere by mutableStateOf(false)
     var premiereText by mutableStateOf("")
 
@@ -136,8 +136,8 @@ internal class MovieEditorForm {
         // Restore always adds "new-listings" to both the edited and the baseline categories, so a
         // snapshot without it still comes back with it. This matches the form's default category
         // set.
-        categories = snapshot.categories.toSet() + "new-listings"; isPremiere = snapshot.isPremiere; premiereText = snapshot.premiereText
-        status = snapshot.status; server = LegacyFields(snapshot.serverGenres, snapshot.serverCategories.toSet() + "new-listings")
+        categories = snapshot.categories.toSet() + ALWAYS_CATEGORY; isPremiere = snapshot.isPremiere; premiereText = snapshot.premiereText
+        status = snapshot.status; server = LegacyFields(snapshot.serverGenres, snapshot.serverCategories.toSet() + ALWAYS_CATEGORY)
         mergedClassificationSaves = snapshot.mergedClassificationSaves
         videoSlot.restore(snapshot.video); posterSlot.restore(snapshot.poster); heroSlot.restore(snapshot.hero)
         // Set last so that anything watching populated sees the other fields already filled in.

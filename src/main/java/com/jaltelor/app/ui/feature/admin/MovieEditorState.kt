@@ -40,8 +40,7 @@ fun minorToMajorText(minor: Long): String = when {
  * exact on the trimmed sequence.
  */
 fun genresPatchValue(genresText: String, server: LegacyFields): List<String>? {
-    val typed = splitCsv(genresText)
-    return typed.takeIf { it != server.genres }
+    return splitCsv(genresText).takeIf { it != server.genres }
 }
 
 fun categoriesPatchValue(categories: Set<String>, server: LegacyFields): List<String>? =
@@ -66,13 +65,12 @@ fun mergeServerLegacy(
         else -> mergeOrdered(previous.genres, typed, fresh.genres) { it.lowercase() }
             .joinToString(", ")
     }
-    // Categories we added; baseOurs holds the ones we removed.
-    val ourCategories = categories - previous.categories
-    val baseOurs = previous.categories - categories
+    val addedCategories = categories - previous.categories
+    val removedCategories = previous.categories - categories
     val mergedCategories = when {
         categories == previous.categories -> fresh.categories
         fresh.categories == previous.categories -> categories
-        else -> (fresh.categories - baseOurs) + ourCategories
+        else -> (fresh.categories - removedCategories) + addedCategories
     } + ALWAYS_CATEGORY
     return LegacyFormValues(mergedGenres, mergedCategories)
 }
@@ -85,10 +83,9 @@ fun mergeServerLegacy(
 fun <T> mergeOrdered(base: List<T>, ours: List<T>, theirs: List<T>, key: (T) -> Any? = { it }): List<T> {
     val baseKeys = base.map(key).toSet()
     val oursKeys = ours.map(key).toSet()
-    val foreignRemoved = baseKeys - oursKeys
-    val merged = (theirs.filter { key(it) !in foreignRemoved } +
+    val oursRemoved = baseKeys - oursKeys
+    return (theirs.filter { key(it) !in oursRemoved } +
         ours.filter { key(it) !in baseKeys }).distinctBy(key)
-    return merged
 }
 
 /**

@@ -10,7 +10,7 @@ import com.jaltelor.app.core.network.dto.AdminTitle
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Builds each movie row and its open and edit actions from the list captured at construction.
+ * Builds each movie row and its open and featured-toggle actions from the list captured at construction.
  */
 class MoviesTabItemContent(
     private val items: List<AdminTitle>,
@@ -22,7 +22,7 @@ class MoviesTabItemContent(
 ) {
     @Composable
     operator fun invoke(
-        it: LazyItemScope,
+        itemScope: LazyItemScope,
         index: Int,
     ) {
         val m = items[index]
@@ -30,9 +30,9 @@ class MoviesTabItemContent(
         val onOpen = remember(nav, m) { MoviesTabOpenMovie(nav, m) }
         // The remember keys are scope, container and m, so the action keeps the state holders from
         // the composition that created it.
-        val onEdit = remember(scope, container, m) {
+        val onFeaturedChange = remember(scope, container, m) {
             MoviesTabToggleFeatured(m, scope, container, moviesState, errorState)
         }
-        AdminMovieRow(m = m, onClick = onOpen, onEdit = onEdit)
+        AdminMovieRow(m = m, onClick = onOpen, onFeaturedChange = onFeaturedChange)
     }
 }

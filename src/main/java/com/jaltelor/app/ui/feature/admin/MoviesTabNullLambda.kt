@@ -3,4 +3,4 @@ package com.jaltelor.app.ui.feature.admin
 /**
  * Returns null for every argument; a single shared instance, since it holds no state.
  */
-internal object MoviesTabNullLambda : (Any?) -> Nothing? { override fun invoke(p: Any?): Nothing? = null }
+internal object MoviesTabNullLambda : (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }

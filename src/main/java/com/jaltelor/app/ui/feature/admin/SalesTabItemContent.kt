@@ -9,7 +9,7 @@ class SalesTabItemContent(
 ) {
     @Composable
     operator fun invoke(
-        it: LazyItemScope,
+        itemScope: LazyItemScope,
         index: Int,
     ) {
         // Index must lie within the list captured at construction.

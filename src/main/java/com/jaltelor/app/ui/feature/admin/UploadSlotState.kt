@@ -42,7 +42,7 @@ class UploadSlotState(initialKey: String?) {
         UploadPhase.Verifying,
         -> UploadSlotSnapshot(
             existingKey = existingKey,
-            failure = "Upload interrupted — choose the file again.",
+            failure = UPLOAD_INTERRUPTED,
         )
         is UploadPhase.Failed -> UploadSlotSnapshot(
             existingKey = existingKey,
