@@ -147,7 +147,7 @@ fun HomeScreen(nav: NavController) {
                     }
                 }
             }
-            items(rows.size, key = { rowKey(it) ?: it }, contentType = HomeItemsContentType(HomeItemsDefaultKey, rows)) {
+            items(rows.size, key = { rowKey(it) ?: it }, contentType = HomeItemsContentType(HomeItemsNoContentType, rows)) {
                 HomeItemContent(this, it, rows, nav)
             }
             // Unkeyed: a keyed last item would hold the scroll position at the bottom when rows arrive.

@@ -13,15 +13,15 @@ class PosterRowItem(private val items: List<TitleSummary>, private val onTitle: 
     scope: LazyItemScope,
     index: Int
   ) {
-    val it = items[index]
+    val title = items[index]
     // The click lambda is remembered per onTitle and item, so recompositions reuse one instance
     // until either changes.
     PosterTile(
-      titleId = it.id,
-      title = it.title,
-      posterUrl = it.posterUrl,
+      titleId = title.id,
+      title = title.title,
+      posterUrl = title.posterUrl,
       width = 147.dp,
-      onClick = remember(onTitle, it) { { onTitle(it.id) } }
+      onClick = remember(onTitle, title) { { onTitle(title.id) } }
     )
   }
 }

@@ -136,7 +136,7 @@ fun PremiereRoomScreen(nav: NavController, titleId: String) {
                 val list = messages.value
                 LazyColumn(Modifier.weight(1f).fillMaxWidth(), listState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (list.isEmpty()) item { Text("No messages yet. Say hello!", color = CtColors.textSecondary, fontSize = 14.sp) }
-                    items(list.size, RoomItemKey({ it.id }, list) as (Int) -> Any, RoomItemContentType(RoomItemKeyNull, list)) {
+                    items(list.size, RoomItemKey({ it.id }, list) as (Int) -> Any, RoomItemContentType(RoomItemNoContentType, list)) {
                         RoomItemContent(list)(this, it)
                     }
                 }

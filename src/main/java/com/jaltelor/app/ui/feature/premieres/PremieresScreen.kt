@@ -78,7 +78,7 @@ fun PremieresScreen(nav: NavController) {
             when {
                 list == null -> item { Box(Modifier.fillMaxWidth().padding(48.dp), Alignment.Center) { CircularProgressIndicator(color = CtColors.brand) } }
                 list.isEmpty() -> item { Text("No premieres are scheduled right now.", color = CtColors.textSecondary, fontSize = 15.sp) }
-                else -> items(list.size, PremieresItemKey({ it.id }, list) as (Int) -> Any, PremieresItemContentType(PremieresItemKeyNull, list)) {
+                else -> items(list.size, PremieresItemKey({ it.id }, list) as (Int) -> Any, PremieresItemContentType(PremieresItemNoContentType, list)) {
                     PremieresItemContent(list, nav, now)(this, it)
                 }
             }

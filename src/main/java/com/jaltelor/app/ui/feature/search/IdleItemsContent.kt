@@ -15,9 +15,9 @@ internal class IdleItemsContent(
     index: Int,
   ) {
     // Every entry of items must be a TitleSummary, or this cast throws.
-    val it = items[index] as TitleSummary
+    val title = items[index] as TitleSummary
     // Rebuilt only when onTitle or the item changes.
-    val onClick = remember(onTitle, it) { { onTitle(it.id) } }
-    GridPoster(it, onClick)
+    val onClick = remember(onTitle, title) { { onTitle(title.id) } }
+    GridPoster(title, onClick)
   }
 }

@@ -76,14 +76,14 @@ fun SearchScreen(nav: NavController) {
             query.isBlank() -> LazyVerticalGrid(GridCells.Adaptive(104.dp), contentPadding = PaddingValues(bottom = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 items(idle.size, key = IdleItemsKey(key, idle), span = IdleItemsSpan(oneCell, idle),
-                    contentType = IdleItemsContentType(IdleItemsNull, idle)) { IdleItemsContent(idle, onTitle)(this, it) }
+                    contentType = IdleItemsContentType(IdleItemsNoContentType, idle)) { IdleItemsContent(idle, onTitle)(this, it) }
             }
             shown == null -> if (error == null) CircularProgressIndicator(color = CtColors.brand)
             shown.isEmpty() -> Text("No titles match “${query.trim()}”.", color = CtColors.textSecondary, fontSize = 15.sp)
             else -> LazyVerticalGrid(GridCells.Adaptive(104.dp), contentPadding = PaddingValues(bottom = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 items(shown.size, key = ResultsItemsKey(key, shown), span = ResultsItemsSpan(oneCell, shown),
-                    contentType = ResultsItemsContentType(ResultsItemsNull, shown)) { ResultsItemsContent(shown, onTitle)(this, it) }
+                    contentType = ResultsItemsContentType(ResultsItemsNoContentType, shown)) { ResultsItemsContent(shown, onTitle)(this, it) }
             }
         }
     }

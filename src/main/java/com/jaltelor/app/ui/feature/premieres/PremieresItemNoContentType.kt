@@ -1,10 +1,10 @@
 /*
- * Supplies a key function that gives every title a null key.
+ * Gives every title the same null content type.
  */
 package com.jaltelor.app.ui.feature.premieres
 
 import com.jaltelor.app.core.network.dto.TitleDetail
 
-internal object PremieresItemKeyNull : (TitleDetail) -> Any? {
+internal object PremieresItemNoContentType : (TitleDetail) -> Any? {
   override fun invoke(item: TitleDetail): Any? = null
 }

@@ -3,6 +3,6 @@ package com.jaltelor.app.ui.feature.search
 /**
  * Ignores its argument and always returns null, the same for every item.
  */
-internal object IdleItemsNull : (Any?) -> Nothing? {
+internal object ResultsItemsNoContentType : (Any?) -> Nothing? {
   override fun invoke(item: Any?): Nothing? = null
 }

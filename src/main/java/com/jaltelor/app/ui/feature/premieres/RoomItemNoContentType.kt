@@ -1,10 +1,10 @@
 /*
- * Supplies a key function that gives every chat message a null key.
+ * Gives every chat message the same null content type.
  */
 package com.jaltelor.app.ui.feature.premieres
 
 import com.jaltelor.app.core.network.dto.ChatMessage
 
-internal object RoomItemKeyNull : (ChatMessage) -> Any? {
+internal object RoomItemNoContentType : (ChatMessage) -> Any? {
   override fun invoke(msg: ChatMessage): Any? = null
 }
