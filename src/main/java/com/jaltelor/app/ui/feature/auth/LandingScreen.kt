@@ -58,7 +58,7 @@ fun LandingScreen(nav: NavController) {
         ) {
             Spacer(Modifier.weight(1f))
             Image(painterResource(R.drawable.c_logo), contentDescription = "Jaltelor", Modifier.size(88.dp))
-            HorizontalPager(pager, Modifier.fillMaxWidth().height(150.dp), pageContent = ComposableSingletonsLandingScreen.getLandingPage())
+            HorizontalPager(pager, Modifier.fillMaxWidth().height(150.dp), pageContent = LandingScreenLambdas.getLandingPage())
             Spacer(Modifier.weight(1f))
             error?.let { ErrorBanner(it) }
             PrimaryButton("Create Account", onClick = { nav.navigate(Routes.REGISTER) })

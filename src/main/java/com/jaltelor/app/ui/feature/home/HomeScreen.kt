@@ -151,22 +151,22 @@ fun HomeScreen(nav: NavController) {
                 HomeItemContent(this, it, rows, nav)
             }
             // Unkeyed: a keyed last item would hold the scroll position at the bottom when rows arrive.
-            item(content = ComposableSingletonsHomeScreenKt.`lambda$-1251979242`)
+            item(content = HomeScreenLambdas.bottomSpacer)
         }
     }
 
     removing?.let { item ->
         AlertDialog(
             onDismissRequest = { removing = null },
-            title = ComposableSingletonsHomeScreenKt.`lambda$81296382`,
+            title = HomeScreenLambdas.removeConfirmTitle,
             text = { Text(item.title) },
             confirmButton = {
                 TextButton(onClick = {
                     removing = null
                     scope.launch { removeContinueItem(container, item, continueItems) }
-                }, content = ComposableSingletonsHomeScreenKt.`lambda$-431858267`)
+                }, content = HomeScreenLambdas.removeLabel)
             },
-            dismissButton = { TextButton(onClick = { removing = null }, content = ComposableSingletonsHomeScreenKt.`lambda$1897122275`) },
+            dismissButton = { TextButton(onClick = { removing = null }, content = HomeScreenLambdas.cancelLabel) },
             containerColor = CtColors.bgElevated,
             titleContentColor = CtColors.textPrimary,
             textContentColor = CtColors.textSecondary,

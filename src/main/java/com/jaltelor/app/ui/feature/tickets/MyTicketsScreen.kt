@@ -40,8 +40,6 @@ import com.jaltelor.app.ui.theme.CtColors
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
-// This file is not TicketsScreen.kt: the compiler would name its own singletons like the given object.
-private typealias S = `ComposableSingletons$TicketsScreenKt`
 
 private val rowKey: (Any?) -> Any = { (it as TicketRowData).titleId }
 
@@ -70,26 +68,26 @@ fun TicketsScreen(nav: NavController) {
     Box(Modifier.fillMaxSize()) {
         CinematicBackground(Modifier.matchParentSize())
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            item(content = S.`lambda$1045306209`)
+            item(content = TicketsScreenLambdas.heading)
             item { GlassButton("Premieres", { nav.navigate(Routes.PREMIERES) }) }
             if (error.value.isNotEmpty()) item { ErrorBanner(error.value) }
-            if (refreshing.value && entitlements.value.isEmpty()) item(content = S.`lambda$1097380457`)
-            else if (entitlements.value.isEmpty() && error.value.isEmpty()) item(content = S.`lambda$1865069409`)
+            if (refreshing.value && entitlements.value.isEmpty()) item(content = TicketsScreenLambdas.loadingSpinner)
+            else if (entitlements.value.isEmpty() && error.value.isEmpty()) item(content = TicketsScreenLambdas.emptyTickets)
             if (ready.isNotEmpty()) {
-                item(content = S.`lambda$982140997`)
-                items(ready.size, ItemKeyByIndex1(rowKey, ready) as (Int) -> Any, ItemContentTypeByIndex1(ItemsNullLambda1 as (Any?) -> Any, ready)) {
+                item(content = TicketsScreenLambdas.readyHeader)
+                items(ready.size, ReadyTicketKey(rowKey, ready) as (Int) -> Any, ReadyTicketContentType(ReadyTicketNoContentType as (Any?) -> Any, ready)) {
                     TicketItemOpenSeriesOrWatch(ready, nav, now)(this, it, currentComposer, 0)
                 }
             }
             if (upcoming.isNotEmpty()) {
-                item(content = S.`lambda$-1614078354`)
-                items(upcoming.size, ItemKeyByIndex2(rowKey, upcoming) as (Int) -> Any, ItemContentTypeByIndex2(ItemsNullLambda2 as (Any?) -> Any, upcoming)) {
+                item(content = TicketsScreenLambdas.upcomingHeader)
+                items(upcoming.size, UpcomingTicketKey(rowKey, upcoming) as (Int) -> Any, UpcomingTicketContentType(UpcomingTicketNoContentType as (Any?) -> Any, upcoming)) {
                     TicketItemOpenTitle(upcoming, nav, now)(this, it, currentComposer, 0)
                 }
             }
             if (past.isNotEmpty()) {
-                item(content = S.`lambda$-412937011`)
-                items(past.size, ItemKeyByIndex3(rowKey, past) as (Int) -> Any, ItemContentTypeByIndex3(ItemsNullLambda3 as (Any?) -> Any, past)) {
+                item(content = TicketsScreenLambdas.pastHeader)
+                items(past.size, PastTicketKey(rowKey, past) as (Int) -> Any, PastTicketContentType(PastTicketNoContentType as (Any?) -> Any, past)) {
                     TicketItemOpenTitleAgain(past, nav, now)(this, it, currentComposer, 0)
                 }
             }

@@ -23,63 +23,59 @@ internal class TicketItemOpenTitle(
     private val now: MutableLongState
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-            p1: LazyItemScope,
-            p2: Int,
-            p3: Composer,
-            p4: Int,
+            itemScope: LazyItemScope,
+            index: Int,
+            composer: Composer,
+            changed: Int,
     ) {
-        val `$this$items` = p1
-        val index = p2
-        val `$composer` = p3
-        val `$changed` = p4
-        sourceInformation(`$composer`, "CN(it)178@8834L22:LazyDsl.kt#428nma")
-        var `$dirty` = `$changed`
-        if (`$changed` and 0b0110 == 0) {
+        sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+        var dirty = changed
+        if (changed and 0b0110 == 0) {
             // The scope's change state is recorded only when the caller did not supply it.
-            `$dirty` = `$dirty` or if (`$composer`.changed(`$this$items`)) 0b0100 else 0b0010
+            dirty = dirty or if (composer.changed(itemScope)) 0b0100 else 0b0010
         } 
-        if (`$changed` and 0b00110000 == 0) {
-            `$dirty` = `$dirty` or if (`$composer`.changed(index)) 0b00100000 else 0b00010000
+        if (changed and 0b00110000 == 0) {
+            dirty = dirty or if (composer.changed(index)) 0b00100000 else 0b00010000
         } 
         // Recomposition is skipped only when both the scope and the index are known to be
         // unchanged.
-        if (`$composer`.shouldExecute(`$dirty` and 0b10010011 != 0b10010010, `$dirty` and 0b01)) {
+        if (composer.shouldExecute(dirty and 0b10010011 != 0b10010010, dirty and 0b01)) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     802480018,
-                    `$dirty`,
+                    dirty,
                     -1,
                     "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)"
                 )
             }
             // The index comes from the lazy list and must be a valid position in items.
             val row = items[index]
-            `$composer`.startReplaceGroup(-991602840)
-            sourceInformation(`$composer`, "CN(row)*193@8483L43,193@8463L63:TicketsScreen.kt#mfq569")
+            composer.startReplaceGroup(-991602840)
+            sourceInformation(composer, "CN(row)*193@8483L43,193@8463L63:TicketsScreen.kt#mfq569")
                 // Reading now here subscribes this item to clock ticks.
-                val tMs = now.longValue
+                val nowMs = now.longValue
                 sourceInformationMarkerStart(
-                        `$composer`,
+                        composer,
                         -586175897,
                         "CC(remember):TicketsScreen.kt#9igjgp"
                 )
                 // Both checks always run, keeping slot order stable. The lambda is rebuilt only if
                 // nav or row changed.
-                val invalid = `$composer`.changedInstance(nav) or `$composer`.changed(row)
-                val it = `$composer`.cache(invalid) {
+                val invalid = composer.changedInstance(nav) or composer.changed(row)
+                val onClick = composer.cache(invalid) {
                     {
                         // Every row in this list opens the title page, series or not.
                         nav.navigate(Routes.title(row.titleId))
                     }
                 }
-                sourceInformationMarkerEnd(`$composer`)
-                TicketRow(row, tMs, it, `$composer`, 0)
-            `$composer`.endReplaceGroup()
+                sourceInformationMarkerEnd(composer)
+                TicketRow(row, nowMs, onClick, composer, 0)
+            composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
         } else {
-            `$composer`.skipToGroupEnd()
+            composer.skipToGroupEnd()
         }
     }
 }

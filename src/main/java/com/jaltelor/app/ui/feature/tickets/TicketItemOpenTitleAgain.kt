@@ -23,64 +23,60 @@ internal class TicketItemOpenTitleAgain(
     private val now: MutableLongState
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-            p1: LazyItemScope,
-            p2: Int,
-            p3: Composer,
-            p4: Int,
+            itemScope: LazyItemScope,
+            index: Int,
+            composer: Composer,
+            changed: Int,
     ) {
-        val `$this$items` = p1
-        val index = p2
-        val `$composer` = p3
-        val `$changed` = p4
-        sourceInformation(`$composer`, "CN(it)178@8834L22:LazyDsl.kt#428nma")
-        var `$dirty` = `$changed`
-        if (`$changed` and 0b0110 == 0) {
+        sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+        var dirty = changed
+        if (changed and 0b0110 == 0) {
             // The bits are only filled in when the caller left them unset. 0b0100 means the scope
             // changed and 0b0010 means it did not.
-            `$dirty` = `$dirty` or if (`$composer`.changed(`$this$items`)) 0b0100 else 0b0010
+            dirty = dirty or if (composer.changed(itemScope)) 0b0100 else 0b0010
         } 
-        if (`$changed` and 0b00110000 == 0) {
-            `$dirty` = `$dirty` or if (`$composer`.changed(index)) 0b00100000 else 0b00010000
+        if (changed and 0b00110000 == 0) {
+            dirty = dirty or if (composer.changed(index)) 0b00100000 else 0b00010000
         } 
         // With an unchanged scope and index the group is skipped, and the previous output stays in
         // place.
-        if (`$composer`.shouldExecute(`$dirty` and 0b10010011 != 0b10010010, `$dirty` and 0b01)) {
+        if (composer.shouldExecute(dirty and 0b10010011 != 0b10010010, dirty and 0b01)) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     802480018,
-                    `$dirty`,
+                    dirty,
                     -1,
                     "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)"
                 )
             }
             // The index must be a valid position in items.
             val row = items[index]
-            `$composer`.startReplaceGroup(837603497)
-            sourceInformation(`$composer`, "CN(row)*199@8829L43,199@8809L63:TicketsScreen.kt#mfq569")
+            composer.startReplaceGroup(837603497)
+            sourceInformation(composer, "CN(row)*199@8829L43,199@8809L63:TicketsScreen.kt#mfq569")
                 // Taking the clock value here makes the row recompose whenever now changes.
-                val tMs = now.longValue
+                val nowMs = now.longValue
                 sourceInformationMarkerStart(
-                        `$composer`,
+                        composer,
                         -1635547898,
                         "CC(remember):TicketsScreen.kt#9igjgp"
                 )
-                val invalid = `$composer`.changedInstance(nav) or `$composer`.changed(row)
+                val invalid = composer.changedInstance(nav) or composer.changed(row)
                 // The click lambda is remembered and replaced only when nav or row changes. This
                 // avoids passing TicketRow a new instance on every pass.
-                val it = `$composer`.cache(invalid) {
+                val onClick = composer.cache(invalid) {
                     {
                         // Every row opens the title page for its titleId.
                         nav.navigate(Routes.title(row.titleId))
                     }
                 }
-                sourceInformationMarkerEnd(`$composer`)
-                TicketRow(row, tMs, it, `$composer`, 0)
-            `$composer`.endReplaceGroup()
+                sourceInformationMarkerEnd(composer)
+                TicketRow(row, nowMs, onClick, composer, 0)
+            composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
         } else {
-            `$composer`.skipToGroupEnd()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -62,13 +62,13 @@ fun WatchlistScreen(nav: NavController) {
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item(key = "header", span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsWatchlistScreenKt.`lambda$-2082341808`)
+        item(key = "header", span = { GridItemSpan(maxLineSpan) }, content = WatchlistScreenLambdas.heading)
         error?.let { item(key = "error", span = { GridItemSpan(maxLineSpan) }) { ErrorBanner(it) } }
         val shown = titles
         when {
-            shown == null -> item(key = "loading", span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsWatchlistScreenKt.`lambda$1345282504`)
+            shown == null -> item(key = "loading", span = { GridItemSpan(maxLineSpan) }, content = WatchlistScreenLambdas.loadingSpinner)
             shown.isEmpty() && error == null ->
-                item(key = "empty", span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsWatchlistScreenKt.`lambda$116238608`)
+                item(key = "empty", span = { GridItemSpan(maxLineSpan) }, content = WatchlistScreenLambdas.emptyWatchlist)
             else -> items(shown, key = { it.id }) { GridPoster(it) { nav.navigate(Routes.title(it.id)) } }
         }
     }

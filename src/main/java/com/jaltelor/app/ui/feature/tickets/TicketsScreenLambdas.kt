@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.sp
 import com.jaltelor.app.ui.theme.CtColors
 
 // Composable lambda singletons for the items of the tickets list.
-object `ComposableSingletons$TicketsScreenKt` {
+object TicketsScreenLambdas {
     /**
      * Plain composable lambdas: the compiler makes each one shared instance (nothing is captured).
      * Wrapping them again in composableLambdaInstance failed at run time, as the outer lambda's
      * checked cast saw the inner one's arity as 2.
      */
-    internal val `lambda$1045306209`: @Composable LazyItemScope.() -> Unit = {
+    internal val heading: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "My Tickets", color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(top = 8.dp, bottom = 6.dp),
@@ -34,7 +34,7 @@ object `ComposableSingletons$TicketsScreenKt` {
      * Loading row: the spinner is centred in a full-width box with 64 dp of padding above and
      * below.
      */
-    internal val `lambda$1097380457`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingSpinner: @Composable LazyItemScope.() -> Unit = {
         Box(Modifier.fillMaxWidth().padding(vertical = 64.dp), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(color = CtColors.brand)
         }
@@ -43,22 +43,19 @@ object `ComposableSingletons$TicketsScreenKt` {
     /**
      * List item showing EmptyTickets; the item scope is not used.
      */
-    internal val `lambda$1865069409`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyTickets: @Composable LazyItemScope.() -> Unit = {
         EmptyTickets()
     }
 
-    internal val `lambda$982140997`: @Composable LazyItemScope.() -> Unit = {
+    internal val readyHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Ready to watch")
     }
 
-    /**
-     * The backticks let the minus sign stay in the property name.
-     */
-    internal val `lambda$-1614078354`: @Composable LazyItemScope.() -> Unit = {
+    internal val upcomingHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Upcoming premieres")
     }
 
-    internal val `lambda$-412937011`: @Composable LazyItemScope.() -> Unit = {
+    internal val pastHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Used & expired")
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsLandingScreen {
+internal object LandingScreenLambdas {
     // Page content of the landing pager: title and subtitle of one pane.
     private val landingPage: @Composable PagerScope.(Int) -> Unit = { page ->
         val pane = LANDING_PANES[page]

@@ -1,6 +1,6 @@
 package com.jaltelor.app.ui.feature.tickets
 
-internal class ItemKeyByIndex3(
+internal class UpcomingTicketKey(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

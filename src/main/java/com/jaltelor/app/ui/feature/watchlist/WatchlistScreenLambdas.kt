@@ -20,9 +20,9 @@ import com.jaltelor.app.ui.theme.CtColors
  * Each val in this object is built once, so grid items get the same lambda instance on every
  * recomposition. The LazyGridItemScope receiver means each is only callable as grid item content.
  */
-object ComposableSingletonsWatchlistScreenKt {
+object WatchlistScreenLambdas {
     // Grid header title
-    internal val `lambda$-2082341808`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val heading: @Composable LazyGridItemScope.() -> Unit = {
         Text(
             text = "My List",
             modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
@@ -33,7 +33,7 @@ object ComposableSingletonsWatchlistScreenKt {
     }
 
     // Full-width loading indicator
-    internal val `lambda$1345282504`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val loadingSpinner: @Composable LazyGridItemScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -47,7 +47,7 @@ object ComposableSingletonsWatchlistScreenKt {
     }
 
     // Empty-state item
-    internal val `lambda$116238608`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val emptyWatchlist: @Composable LazyGridItemScope.() -> Unit = {
         EmptyWatchlist()
     }
 }

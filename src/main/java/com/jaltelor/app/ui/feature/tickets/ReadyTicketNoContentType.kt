@@ -1,9 +1,9 @@
 package com.jaltelor.app.ui.feature.tickets
 
-internal object ItemsNullLambda1 :
+internal object ReadyTicketNoContentType :
     Function1<Any?, Any?> {
     /**
      * Returns null for every item, whatever the argument.
      */
-    override fun invoke(index: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -1,6 +1,6 @@
 package com.jaltelor.app.ui.feature.tickets
 
-internal class ItemContentTypeByIndex2(
+internal class UpcomingTicketContentType(
     private val contentType: Function1<Any?, Any>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

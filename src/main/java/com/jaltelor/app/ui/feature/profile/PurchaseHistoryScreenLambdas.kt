@@ -17,10 +17,10 @@ import androidx.compose.ui.unit.sp
 import com.jaltelor.app.ui.theme.CtColors
 
 // Shared list item content used by the purchase history screen.
-internal object `ComposableSingletons$PurchaseHistoryScreenKt` {
+internal object PurchaseHistoryScreenLambdas {
 
     // Screen title item.
-    internal val `lambda$94393292`: @Composable LazyItemScope.() -> Unit = {
+    internal val heading: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Purchases",
             modifier = Modifier.padding(top = 6.dp, bottom = 6.dp),
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$PurchaseHistoryScreenKt` {
     }
 
     // Loading indicator item.
-    internal val `lambda$1920883243`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingSpinner: @Composable LazyItemScope.() -> Unit = {
         Box(Modifier.fillMaxWidth().padding(0.dp, 64.dp), contentAlignment = Alignment.Center) {
             // The box fills the row width with 64dp above and below, so the spinner sits
             // horizontally centred with clear space around it instead of hugging the list edge.
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$PurchaseHistoryScreenKt` {
     }
 
     // Empty state item.
-    internal val `lambda$13593379`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyPurchases: @Composable LazyItemScope.() -> Unit = {
         EmptyPurchases()
     }
 }

@@ -11,26 +11,26 @@ import com.jaltelor.app.ui.theme.CtColors
 /**
  * Composable lambdas held once here so every use shares the same instance.
  */
-internal object ComposableSingletonsHomeScreenKt {
+internal object HomeScreenLambdas {
     /**
      * Fixed 72 dp spacer for use as a lazy list item.
      */
-    val `lambda$-1251979242`: @Composable() (LazyItemScope.() -> Unit) = @Composable() {
+    val bottomSpacer: @Composable() (LazyItemScope.() -> Unit) = @Composable() {
           androidx.compose.foundation.layout.Spacer(modifier = androidx.compose.ui.Modifier.Companion.height(72.dp))
       }
 
-    val `lambda$-431858267`: @Composable() (RowScope.() -> Unit) = @Composable() {
+    val removeLabel: @Composable() (RowScope.() -> Unit) = @Composable() {
           androidx.compose.material3.Text(text = "Remove", color = CtColors.signOutText)
       }
 
-    val `lambda$1897122275`: @Composable() (RowScope.() -> Unit) = @Composable() {
+    val cancelLabel: @Composable() (RowScope.() -> Unit) = @Composable() {
           androidx.compose.material3.Text(text = "Cancel", color = CtColors.indigoLight)
       }
 
     /**
-     * Title text for the Remove and Cancel choices below.
+     * Title of the dialog that offers Remove and Cancel.
      */
-    val `lambda$81296382`: @Composable() (() -> Unit) = @Composable() {
+    val removeConfirmTitle: @Composable() (() -> Unit) = @Composable() {
           androidx.compose.material3.Text(text = "Remove from Continue Watching?")
       }
 }
