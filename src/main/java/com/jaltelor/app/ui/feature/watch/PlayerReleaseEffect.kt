@@ -4,7 +4,6 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 import com.jaltelor.app.core.network.dto.PlaybackSession
-import kotlin.ranges.coerceAtLeast
 
 class PlayerReleaseEffect(
     private val player: ExoPlayer,

@@ -2,7 +2,6 @@ package com.jaltelor.app.ui.feature.watch
 
 import com.jaltelor.app.core.di.AppContainer
 import com.jaltelor.app.core.network.dto.ProgressRequest
-import kotlin.ranges.coerceAtLeast
 
 internal suspend fun reportProgress(
     container: AppContainer,

@@ -1,5 +1,3 @@
-@file:JvmName("PlaybackStartupKt")
-
 package com.jaltelor.app.core.player
 
 import com.jaltelor.app.core.network.dto.PlaybackSession
