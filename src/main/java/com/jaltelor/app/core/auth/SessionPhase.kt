@@ -3,12 +3,10 @@ package com.jaltelor.app.core.auth
 import com.jaltelor.app.core.network.dto.CurrentUser
 
 /**
- * Phases of the user's session. Only [Authenticated] carries the signed-in user.
+ * Phases of the user's session. Only [Authenticated] carries the signed-in user. Sealed, so a when
+ * over these five phases needs no else branch.
  */
 sealed interface SessionPhase {
-    /**
-     * Sealed, so a when over these five phases needs no else branch.
-     */
     data object Loading : SessionPhase
     data object Unauthenticated : SessionPhase
     data object Locked : SessionPhase

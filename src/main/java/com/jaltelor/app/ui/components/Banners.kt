@@ -31,11 +31,11 @@ fun ErrorBanner(message: String, modifier: Modifier = Modifier) {
 @Composable
 fun SuccessBanner(message: String, modifier: Modifier = Modifier) {
     // One green serves both layers; the border is more opaque than the fill.
-    val okBorder = Color(0xFF22C55E)
+    val okGreen = Color(0xFF22C55E)
     Banner(
         message = message,
-        fill = okBorder.copy(alpha = 0.22f),
-        borderColor = okBorder.copy(alpha = 0.5f),
+        fill = okGreen.copy(alpha = 0.22f),
+        borderColor = okGreen.copy(alpha = 0.5f),
         modifier = modifier,
     )
 }

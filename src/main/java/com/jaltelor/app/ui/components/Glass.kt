@@ -28,11 +28,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jaltelor.app.ui.theme.CtColors
 
-/** A tinted translucent panel with a hairline edge; [blur] is the glow around it. */
-fun Modifier.liquidGlass(radius: Dp, tint: Color = Color.White, blur: Dp = 0.dp): Modifier {
+/** A tinted translucent panel with a hairline edge; [glow] is the glow around it. */
+fun Modifier.liquidGlass(radius: Dp, tint: Color = Color.White, glow: Dp = 0.dp): Modifier {
     val shape = RoundedCornerShape(radius)
     return this
-        .shadow(blur, shape, ambientColor = tint, spotColor = tint)
+        .shadow(glow, shape, ambientColor = tint, spotColor = tint)
         .clip(shape)
         .background(tint.copy(alpha = if (tint == Color.White) 0.08f else 0.85f))
         .border(1.dp, Color.White.copy(alpha = 0.14f), shape)

@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
@@ -156,7 +157,7 @@ fun AnimatedSplash(
                     this.player = player
                     // fitVideo → FIT (0): letterbox the full frame without crop.
                     if (fitVideo) this.resizeMode = androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
-                    this.setBackgroundColor(0xFF090B12.toInt())
+                    setBackgroundColor(Backdrop.toArgb())
                 }
             },
             modifier = Modifier

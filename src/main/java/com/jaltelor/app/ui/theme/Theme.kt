@@ -1,6 +1,5 @@
 package com.jaltelor.app.ui.theme
 
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
@@ -38,9 +37,6 @@ private val CtDarkColorScheme = darkColorScheme(
  */
 @Composable
 fun JalteLorTheme(content: @Composable () -> Unit) {
-    @Suppress("UNUSED_VARIABLE")
-    val dark = isSystemInDarkTheme()
-
     // The dark scheme is applied whatever the system setting, so light-mode devices get the same
     // palette.
     MaterialTheme(

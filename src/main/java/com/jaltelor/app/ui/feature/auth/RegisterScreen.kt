@@ -86,7 +86,7 @@ fun RegisterScreen(nav: NavController) {
         footer = { AuthFooterLink("Already have an account?", "Sign In") {
             // Clears everything above "landing", and launchSingleTop stops a second Login copy
             // from stacking.
-            nav.navigate("login") { popUpTo("landing"); launchSingleTop = true }
+            nav.navigate(Routes.LOGIN) { popUpTo(Routes.LANDING); launchSingleTop = true }
         } },
     ) {
         error?.let { ErrorBanner(it) }

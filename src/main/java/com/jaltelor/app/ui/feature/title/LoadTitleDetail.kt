@@ -30,7 +30,7 @@ internal suspend fun loadTitleDetail(
 
 // Status always loads. For a series, the title detail is fetched again after a short pause.
 // Failures in either call are ignored and leave the current state untouched.
-internal suspend fun AppContainer.loadTitleDetail(
+internal suspend fun AppContainer.refreshTitleDetail(
     titleId: String,
     status: MutableState<PlaybackStatus?>,
     detail: MutableState<TitleDetail?>,

@@ -101,7 +101,7 @@ fun TitleDetailScreen(nav: NavController, titleId: String) {
     }
     // A ticket bought elsewhere (checkout, My Tickets) shows when the page comes back.
     LifecycleResumeEffect(titleId) {
-        val job = scope.launch { container.loadTitleDetail(titleId, status, detail) }
+        val job = scope.launch { container.refreshTitleDetail(titleId, status, detail) }
         TitleDetailPauseOrDisposeResult(this, job)
     }
     val entitled = status.value?.entitled == true

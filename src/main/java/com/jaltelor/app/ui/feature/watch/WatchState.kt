@@ -9,7 +9,7 @@ internal sealed interface WatchState {
     data object Loading : WatchState
     data class AccessDenied(val message: String) : WatchState
     data class NotAvailable(val message: String) : WatchState
-    /** A series episode that isn't out yet. */
+    /** A premiere or a series episode that isn't out yet. */
     data class PremiereLocked(val startAtIso: String?) : WatchState
     /** An episode that has already been watched. */
     data class EpisodeWatched(val message: String) : WatchState
