@@ -10,7 +10,8 @@ import com.jaltelor.app.core.network.dto.AdminTitle
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Builds each movie row and its open and featured-toggle actions from the list captured at construction.
+ * Builds each movie row and its open and featured-toggle actions from the list captured at
+ * construction.
  */
 class MoviesTabItemContent(
     private val items: List<AdminTitle>,
